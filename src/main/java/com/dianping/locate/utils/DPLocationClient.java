@@ -1,0 +1,180 @@
+package com.dianping.locate.utils;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.ContextThemeWrapper;
+
+import com.dianping.locate.geo.GeoFactory;
+import com.dianping.locate.geo.GeoListener;
+import com.dianping.locate.geo.GeoService;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DPLocationClient extends ContextThemeWrapper implements GeoListener {
+	private HandlerThread mHandlerThread;
+	private Handler mWorkHandler;
+	private Handler mMainHandler;
+	private static final int MSG_DP_LOCATE = 1001;
+	private static final int MSG_UPDATE_UI = 2001;
+	private Application mApplication;
+	private GeoService mGeoService;
+	private Map<String, String> mParams = new HashMap<String, String>();
+	private String mGeoInfo = "";
+	private String appKey;
+	private String secret;
+	private String apiUrl;
+	private DPLocationClientOption clientOption;
+	private DPLocationListener listener;
+
+	public DPLocationClient(Activity mActivity) {
+		this.mGeoService = GeoFactory.createGeoService(mActivity);
+		this.init(mActivity);
+	}
+
+	public void init(Activity mActivity) {
+		this.mApplication = mActivity.getApplication();
+		try {
+			ApplicationInfo info = mApplication.getPackageManager().getApplicationInfo(mApplication.getPackageName(), PackageManager.GET_META_DATA);
+			this.appKey = info.metaData.getString("com.dianping.APP_KEY");
+			this.secret = info.metaData.getString("com.dianping.APP_SECRET");
+			this.apiUrl = info.metaData.getString("com.dianping.API_URL");	
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		this.mMainHandler = new Handler(mActivity.getMainLooper()) {
+
+			@Override
+			public void handleMessage(Message msg) {
+				switch (msg.what) {
+				case MSG_UPDATE_UI:
+					updateMsg();
+					break;
+				default:
+					break;
+				}
+			};
+		};
+		this.mHandlerThread = new HandlerThread("work");
+		this.mHandlerThread.start();
+		this.mWorkHandler = new Handler(mHandlerThread.getLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				switch (msg.what) {
+				case MSG_DP_LOCATE: {
+					dpLocate();
+					mMainHandler.sendEmptyMessage(MSG_UPDATE_UI);
+				}
+					break;
+				}
+			};
+		};
+	}
+
+	public void registerLocationListener(DPLocationListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public void onRequestGeoParamsFinish(Map<String, String> params) {
+		this.mParams.clear();
+		this.mParams.putAll(params);
+		this.mWorkHandler.sendEmptyMessage(MSG_DP_LOCATE);
+	}
+
+	public DPLocationClientOption getClientOption() {
+		return clientOption;
+	}
+
+	public void setClientOption(DPLocationClientOption clientOption) {
+		this.clientOption = clientOption;
+	}
+
+	public DPLocationListener getListener() {
+		return listener;
+	}
+
+	public void setListener(DPLocationListener listener) {
+		this.listener = listener;
+	}
+
+	public void requestLocation() {
+		this.mGeoService.addListener(this);
+		this.mGeoService.requestGeoParams();
+	}
+
+	public void cancleLocation() {
+		this.mGeoService.cancelRequest();
+		this.mGeoService.removeListener(this);
+		this.mHandlerThread.quit();
+		this.mMainHandler.removeMessages(MSG_UPDATE_UI);
+		this.mWorkHandler.removeMessages(MSG_DP_LOCATE);
+	}
+
+	private void dpLocate() {
+		Map<String, String> paramMap = new HashMap<String, String>();
+		String gsmInfo = this.mParams.get("");
+		String cdmaInfo = this.mParams.get("");
+		String wifiInfo = this.mParams.get("wifiInfo");
+		String coordGps = this.mParams.get("coordGps");
+		String coordNetwork = this.mParams.get("coordNetwork");
+		if (!TextUtils.isEmpty(gsmInfo)) {
+			paramMap.put("", gsmInfo);
+		}
+		if (!TextUtils.isEmpty(cdmaInfo)) {
+			paramMap.put("", cdmaInfo);
+		}
+		if (!TextUtils.isEmpty(wifiInfo)) {
+			paramMap.put("wifi_info", wifiInfo);
+		}
+		if (!TextUtils.isEmpty(coordGps)) {
+			paramMap.put("gps_info", coordGps);
+		}
+		if (!TextUtils.isEmpty(coordNetwork)) {
+			paramMap.put("network_info", coordNetwork);
+		}
+		paramMap.put("format", "json");
+		if(this.clientOption!=null && this.clientOption.getOffset_type()!=null){
+			paramMap.put("offset_type", String.valueOf(this.clientOption.getOffset_type().getIndex()));
+		}
+		mGeoInfo = DemoApiTool.requestApi(this.apiUrl, this.appKey, this.secret, paramMap);
+	}
+
+	private void updateMsg() {
+		if (listener != null) {
+			try {
+				JSONObject mJsonObject = new JSONObject(mGeoInfo);
+				DPLocation location = new DPLocation();
+				String statusStr = (String) mJsonObject.get("status");
+				location.setStatus(statusStr);
+				if (statusStr.equals("")) {
+					JSONArray mJSONArray = mJsonObject.getJSONArray("coordinates");
+					if (mJSONArray != null && mJSONArray.getJSONObject(0) != null) {
+						JSONObject mJsonObject1 = mJSONArray.getJSONObject(0);
+						location.setAccuracy(mJsonObject1.getInt("accuracy"));
+						location.setOffset_type(mJsonObject1.getInt("offset_type"));
+						location.setLatitude((float) mJsonObject1.getDouble("latitude"));
+						location.setLongitude((float) mJsonObject1.getDouble("longitude"));
+						location.setCity(mJsonObject1.getString("city"));
+					}
+
+				}
+				listener.onReceiveLocation(location);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

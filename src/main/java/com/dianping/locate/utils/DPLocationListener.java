@@ -1,0 +1,6 @@
+package com.dianping.locate.utils;
+
+public interface DPLocationListener {
+
+	public void onReceiveLocation(DPLocation location);
+}
