@@ -1,0 +1,114 @@
+package com.evnotor.appclient;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
+
+/** Starts the server replacement on a free loopback port and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected AppServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new AppServer(0);
+		System.setProperty("evnotor.server", "http://127.0.0.1:" + server.port());
+		// Granted at install on the device, as the manifest's target asks.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds: replies come from background threads. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+	}
+
+	protected static <T extends Activity> T start(Class<T> screen) {
+		return start(screen, null);
+	}
+
+	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		ActivityController<T> c = intent == null ? Robolectric.buildActivity(screen)
+				: Robolectric.buildActivity(screen, intent);
+		return c.setup().get();
+	}
+
+	protected static SharedPreferences user() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("User", 0);
+	}
+
+	/** Signs in as the seeded user, as LoginActivity stores it. */
+	protected static void loggedIn() throws Exception {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.username, "13800000001");
+		type(login, R.id.password, "123456");
+		login.login(null);
+		waitFor(() -> login.isFinishing());
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertTrue(v.performClick());
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The message of the dialog shown last, once one is showing. */
+	protected static String dialog() throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return shadowOf(d).getMessage().toString();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+}
