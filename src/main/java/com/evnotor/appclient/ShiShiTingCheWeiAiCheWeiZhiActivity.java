@@ -448,7 +448,8 @@ public class ShiShiTingCheWeiAiCheWeiZhiActivity extends Activity implements Med
     public void onMediaScannerConnected()
     {
         // Each connection scans one file, the path chosen by the last refresh.
-        conn.scanFile(SCAN_PATH, FILE_TYPE);
+        if (SCAN_PATH != null)
+            conn.scanFile(SCAN_PATH, FILE_TYPE);
     }
 
     private void startScan()
