@@ -134,9 +134,7 @@ public class Account {
 	 */
 	private Object checkForUpdates(AppServer.Req r) throws Exception {
 		JSONObject u = s.user(r);
-		JSONArray articles = s.data.getJSONArray("articles");
-		JSONObject push = AppServer.obj("found", articles.length() == 0 ? ""
-				: articles.getJSONObject(articles.length() - 1).getString("Title"));
+		JSONObject push = AppServer.obj("found", newest(s.data.getJSONArray("articles")));
 		if (u == null) {
 			return AppServer.obj("Token", "", "PushConllection", push, "IsReLogin", 0);
 		}
@@ -145,6 +143,16 @@ public class Account {
 		}
 		u.put("DeviceID", UUID.randomUUID().toString().replace("-", ""));
 		return AppServer.obj("Token", u.getString("DeviceID"), "PushConllection", push, "IsReLogin", 0);
+	}
+
+	private static String newest(JSONArray articles) {
+		JSONObject newest = null;
+		for (int i = 0; i < articles.length(); i++) {
+			if (newest == null || articles.optJSONObject(i).optInt("ID") > newest.optInt("ID")) {
+				newest = articles.optJSONObject(i);
+			}
+		}
+		return newest == null ? "" : newest.optString("Title");
 	}
 
 	private Object feedback(AppServer.Req r) throws Exception {

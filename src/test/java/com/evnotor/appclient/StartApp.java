@@ -16,8 +16,8 @@ public class StartApp extends AppTest {
 	@Test
 	public void start() throws Exception {
 		System.out.println("server replacement: http://127.0.0.1:" + server.port());
-		Activity screen = start(LoginActivity.class);
-		waitFor(() -> true);
+		Activity screen = start(MainActivity.class);
+		waitFor(() -> screen.findViewById(R.id.mainnotice).isShown());
 		System.out.println("screen: " + screen.getClass().getSimpleName());
 		print(screen.getWindow().getDecorView(), "  ");
 	}
