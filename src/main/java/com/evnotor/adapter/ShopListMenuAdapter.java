@@ -77,7 +77,7 @@ public class ShopListMenuAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		holder.oldmoney.getPaint().setFlags(Paint.STRIKE_THRU_FLAG);
+		holder.oldmoney.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		holder.layout_name.getBackground().setAlpha(230);
 
 		holder.nowmoney.setText(items.get(position).get("Real_price").toString());

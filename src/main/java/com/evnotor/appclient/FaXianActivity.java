@@ -20,6 +20,13 @@ public class FaXianActivity extends Activity implements View.OnClickListener {
 		for (int id : BUTTONS) {
 			findViewById(id).setOnClickListener(this);
 		}
+		findViewById(R.id.button_meiyuetehui).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(FaXianActivity.this, ShopListActivity.class).putExtra("type", "2")
+						.putExtra("title", ((TextView) v).getText().toString()));
+			}
+		});
 	}
 
 	@Override

@@ -11,9 +11,10 @@ import android.widget.TextView;
 /** The mine tab: the signed-in phone, and a cell for each account screen. */
 public class MineFragment extends Fragment implements View.OnClickListener {
 	private static final int[] CELLS = { R.id.loginCell, R.id.registerCell, R.id.xiugaimima, R.id.toushujijianyi,
-			R.id.guanyuwomen };
+			R.id.guanyuwomen, R.id.layout_allDingdan, R.id.layout_DaiFuKuan, R.id.layout_DengDaiQueRen, R.id.shouhuodizhi };
 	private static final Class<?>[] SCREENS = { LoginActivity.class, RegisterActivity.class,
-			ChangePasswordActivity.class, YijianFankui.class, AboutActivity.class };
+			ChangePasswordActivity.class, YijianFankui.class, AboutActivity.class, ShopDingDanMenuActivity.class,
+			ShopDingDanListActivity.class, ShopDingDanListActivity.class, ShopAddressListActivity.class };
 	private View view;
 
 	@Override
@@ -38,7 +39,15 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		for (int i = 0; i < CELLS.length; i++) {
 			if (CELLS[i] == v.getId()) {
-				startActivity(new Intent(getActivity(), SCREENS[i]));
+				Intent intent = new Intent(getActivity(), SCREENS[i]);
+				if (v.getId() == R.id.layout_DaiFuKuan) {
+					intent.putExtra("type", 1).putExtra("name", "待付款订单");
+				} else if (v.getId() == R.id.layout_DengDaiQueRen) {
+					intent.putExtra("type", 3).putExtra("name", "待确认订单");
+				} else if (v.getId() == R.id.shouhuodizhi) {
+					intent.putExtra("type", false);
+				}
+				startActivity(intent);
 			}
 		}
 	}

@@ -66,8 +66,9 @@ public class ShopGouWuCheListActivity extends Activity {
 		checkBox_all = (CheckBox)findViewById(R.id.checkBox_all);
 		listView_gouwuche = (ListView)findViewById(R.id.listView_gouwuche);
 		Select();
-		checkBox_all.setOnCheckedChangeListener(new OnCheckedChangeListener(){
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+		checkBox_all.setOnClickListener(new OnClickListener(){
+			public void onClick(View arg0) {
+				boolean isChecked = checkBox_all.isChecked();
 				int i;
 				if(isChecked == true){
 					for(i=0;i<items.size();i++){
@@ -525,8 +526,7 @@ public class ShopGouWuCheListActivity extends Activity {
 			}
 			jsondata = jsondata+"]";
 			// Select-all mirrors the rows: it is checked only when every row is checked and the
-			// list is not empty. When its state changes, the activity listener sets every row to
-			// that state. For example, unchecking one of three checked rows clears all three.
+			// list is not empty. Only a tap on it sets every row to its state.
 			if(tt == items.size() && tt > 0){
 				checkBox_all.setChecked(true);
 			}else{

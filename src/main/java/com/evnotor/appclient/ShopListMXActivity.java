@@ -176,7 +176,7 @@ public class ShopListMXActivity extends Activity implements View.OnClickListener
 
 		// The description and comment pages reuse the sign and timestamp computed in onCreate for
 		// ACTION GoodsInfo. They are not recomputed per click.
-		shopMiaoShu.setOnClickListener(new OnClickListener() {
+		shopMiaoShu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				Intent i = new Intent(ShopListMXActivity.this, WebActivity.class);
@@ -194,7 +194,7 @@ public class ShopListMXActivity extends Activity implements View.OnClickListener
 			}
 		});
 
-		shopPingLun.setOnClickListener(new OnClickListener() {
+		shopPingLun.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				Intent i = new Intent(ShopListMXActivity.this, WebActivity.class);

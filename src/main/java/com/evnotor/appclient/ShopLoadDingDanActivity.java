@@ -209,7 +209,7 @@ public class ShopLoadDingDanActivity extends Activity   implements View.OnClickL
 			  
 			  
 			  try {
-						UrlEncodedFormEntity vern = new UrlEncodedFormEntity(value);
+						UrlEncodedFormEntity vern = new UrlEncodedFormEntity(value, "UTF-8");
 						  new order_save().setEntity(vern).execute(Tools.getHttpWebUrlName()+"/tools/App_ajax.ashx");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
