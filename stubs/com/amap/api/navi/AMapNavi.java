@@ -20,11 +20,17 @@ public class AMapNavi {
 	/** Failure code of a route with a point off the globe. */
 	public static final int ERROR_POINT = 3;
 	private static AMapNavi instance;
+	private final Context app;
 	private final List<AMapNaviListener> listeners = new ArrayList<AMapNaviListener>();
 
+	private AMapNavi(Context app) {
+		this.app = app;
+	}
+
+	/** One navigator for the application. */
 	public static synchronized AMapNavi getInstance(Context context) {
-		if (instance == null) {
-			instance = new AMapNavi();
+		if (instance == null || instance.app != context.getApplicationContext()) {
+			instance = new AMapNavi(context.getApplicationContext());
 		}
 		return instance;
 	}

@@ -13,8 +13,9 @@ public class TTSController {
 		this.context = context.getApplicationContext();
 	}
 
+	/** One controller for the application. */
 	public static synchronized TTSController getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new TTSController(context);
 		}
 		return instance;

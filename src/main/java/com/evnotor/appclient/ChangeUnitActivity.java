@@ -74,6 +74,8 @@ public class ChangeUnitActivity extends Activity implements
 	private NaviLatLng mStartPoint = new NaviLatLng();// 当前位置
 	private ProgressDialog mGPSProgressDialog;// GPS检测框
 	private AMapNavi mAmapNavi;// 导航对象
+	/** The unit list when it comes before the first fix. */
+	private Object unitsBeforeFix;
 	private LatLng StartPoint;// 当前位置
 	private ListView listView1;
 
@@ -153,6 +155,7 @@ public class ChangeUnitActivity extends Activity implements
 							amapLocation.getLongitude());
 					StartPoint = new LatLng(amapLocation.getLatitude(),
 							amapLocation.getLongitude());
+					if (unitsBeforeFix != null) new GetDanWei().onPostExecute(unitsBeforeFix);
 					mStartPoints.clear();
 					mStartPoints.add(mStartPoint);
 					// Only the first successful fix is used: deactivate() stops and destroys the
@@ -404,6 +407,10 @@ public class ChangeUnitActivity extends Activity implements
 			mAmapNaviListener = new AMapNaviListener() {
 
 				@Override
+				public void onStartNavi(int arg0) {
+				}
+
+				@Override
 				public void onTrafficStatusUpdate() {
 
 				}
@@ -550,6 +557,10 @@ public class ChangeUnitActivity extends Activity implements
 
 		@Override
 		protected void onPostExecute(Object msg) {
+			if (StartPoint == null) { // distances need the first fix, which shows the list
+				unitsBeforeFix = msg;
+				return;
+			}
 			/**** 网络问题 ****/
 			if (msg instanceof java.lang.Exception) {
 				new AlertDialog.Builder(ChangeUnitActivity.this)

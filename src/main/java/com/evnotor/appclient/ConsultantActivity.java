@@ -276,7 +276,7 @@ public class ConsultantActivity extends Activity {
 	         	        } catch (UnsupportedEncodingException e) {
 	         	            e.printStackTrace();
 	         	        }
-	                    Uri uri = Uri.parse("smsto:"+Uri.parse("tel:"+getSharedPreferences("Consultant", Context.MODE_PRIVATE).getString("Phone", "")));
+	                    Uri uri = Uri.parse("smsto:"+getSharedPreferences("Consultant", Context.MODE_PRIVATE).getString("Phone", ""));
 	     	           	Intent smsIntent = new Intent(android.content.Intent.ACTION_SENDTO, uri);
 	     	           	smsIntent.putExtra("sms_body", "你好！"); 
 	     	           	startActivity(smsIntent);
@@ -447,7 +447,7 @@ public class ConsultantActivity extends Activity {
         			imageButton2.setOnClickListener(new OnClickListener(){
         	        	   public void onClick(View arg0)
         	                   { 
-        	                    Uri uri = Uri.parse("smsto:"+Uri.parse("tel:"+Phone));
+        	                    Uri uri = Uri.parse("smsto:"+Phone);
         	        	           	Intent smsIntent = new Intent(android.content.Intent.ACTION_SENDTO, uri);
         	        	           	smsIntent.putExtra("sms_body", "你好！"); 
         	        	           	startActivity(smsIntent);

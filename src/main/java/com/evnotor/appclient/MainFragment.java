@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 /** The home tab: a tile for each home screen. */
 public class MainFragment extends Fragment implements View.OnClickListener {
 	private static final int[] TILES = { R.id.item1, R.id.item2, R.id.item3, R.id.item7, R.id.item_juhuasuan,
-			R.id.item_tingchewei, R.id.item10 };
+			R.id.item_tingchewei, R.id.item10, R.id.item9, R.id.item8 };
 	private static final Class<?>[] SCREENS = { MyCarActivity.class, SOSActivity.class, DaohangActivity.class,
 			UploadPicturesActivity.class, JuHuaSuanActivity.class, ShiShiTingCheWeiAiCheWeiZhiActivity.class,
-			ShopListMenuActivity.class };
+			ShopListMenuActivity.class, ReservationEvnotorActivity.class, ConsultantActivity.class };
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

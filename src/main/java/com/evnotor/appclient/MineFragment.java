@@ -11,10 +11,11 @@ import android.widget.TextView;
 /** The mine tab: the signed-in phone, and a cell for each account screen. */
 public class MineFragment extends Fragment implements View.OnClickListener {
 	private static final int[] CELLS = { R.id.loginCell, R.id.registerCell, R.id.xiugaimima, R.id.toushujijianyi,
-			R.id.guanyuwomen, R.id.layout_allDingdan, R.id.layout_DaiFuKuan, R.id.layout_DengDaiQueRen, R.id.shouhuodizhi };
+			R.id.guanyuwomen, R.id.layout_allDingdan, R.id.layout_DaiFuKuan, R.id.layout_DengDaiQueRen, R.id.shouhuodizhi,
+			R.id.layout_YuYueBaoYang };
 	private static final Class<?>[] SCREENS = { LoginActivity.class, RegisterActivity.class,
 			ChangePasswordActivity.class, YijianFankui.class, AboutActivity.class, ShopDingDanMenuActivity.class,
-			ShopDingDanListActivity.class, ShopDingDanListActivity.class, ShopAddressListActivity.class };
+			ShopDingDanListActivity.class, ShopDingDanListActivity.class, ShopAddressListActivity.class, ReservationListActivity.class };
 	private View view;
 
 	@Override

@@ -756,11 +756,14 @@ public final class R {
         public static final int spinner1=0x7f0700c6;
         public static final int start_amap_app=0x7f070196;
         public static final int submit=0x7f070120;
+        public static final int tab1=0x7f0701a2;
+        public static final int tab2=0x7f0701a3;
         public static final int tabItem1=0x7f07009b;
         public static final int tabItem2=0x7f07009e;
         public static final int tabItem3=0x7f07009f;
         public static final int tabItem4=0x7f0700a0;
         public static final int tabItem5=0x7f0700a2;
+        public static final int tabhost=0x7f0701a4;
         public static final int telname=0x7f07016c;
         public static final int telnumber=0x7f07016d;
         public static final int telphone=0x7f070080;
@@ -938,6 +941,7 @@ public final class R {
         public static final int activity_pay_ju_hua_suan=0x7f030028;
         public static final int activity_pay_main=0x7f030029;
         public static final int activity_picture_detail=0x7f03002a;
+        public static final int activity_query_gridview=0x7f030073;
         public static final int activity_register=0x7f03002b;
         public static final int activity_register_activity2=0x7f03002c;
         public static final int activity_reservation_evnotor=0x7f03002d;

@@ -73,6 +73,8 @@ AMap.InfoWindowAdapter{
 	private ProgressDialog mGPSProgressDialog;
 	private MapView mMapView;
 	
+	/** The unit list when it comes before the first fix. */
+	private Object unitsBeforeFix;
 	private LatLng StartPoint;
 	
 	private ListView listView1;
@@ -125,6 +127,10 @@ AMap.InfoWindowAdapter{
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void onPostExecute(Object result) {
+			if (StartPoint == null) { // distances need the first fix, which shows the list
+				unitsBeforeFix = result;
+				return;
+			}
 			// PostData hands back an Exception for a failed request; only a String is parsed, and
 			// any other result falls through to the failure dialog.
 			if (result instanceof Exception) {
@@ -163,10 +169,7 @@ AMap.InfoWindowAdapter{
 									ll.put("Longitude", dwobj.getDouble("Longitude"));
 									ll.put("ZhanTingImage",dwobj.getString("ZhanTingImage"));
 									
-									// Needs StartPoint from the first successful location fix; if
-									// the list arrives before that fix, this dereference throws,
-									// the catch below takes it and the failure dialog is shown
-									// instead.
+									// Needs StartPoint from the first successful location fix.
 									ll.put("start1",String.valueOf(StartPoint.latitude));
 									ll.put("start2",String.valueOf(StartPoint.longitude));
 									ll.put("end1",String.valueOf(dwobj.getDouble("Latitude")));
@@ -411,6 +414,7 @@ AMap.InfoWindowAdapter{
 					//取出经纬度
 					mStartPoint=new NaviLatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
 					StartPoint=new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
+					if (unitsBeforeFix != null) new GetDanWei().onPostExecute(unitsBeforeFix);
 					mStartPoints.clear();
 					mStartPoints.add(mStartPoint);
 					mListener.onLocationChanged(amapLocation);// 显示系统小蓝点

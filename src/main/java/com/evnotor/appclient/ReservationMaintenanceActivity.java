@@ -550,7 +550,7 @@ import org.json.JSONTokener;
 							textView6.setText("("+object.getString("title")+")");
 						}
 						if(object.getString("CarKind").trim().length()>1){
-							CarCheXing.setText(object.getString("CarCheXing"));
+							CarCheXing.setText(object.getString("CarKind"));
 						}
 						if(object.getString("Plate").trim().length()>1){
 							CarNumber.setText(object.getString("Plate"));

@@ -67,9 +67,10 @@ public class HomeTest extends AppTest {
 	public void everyTileAndCellOpensItsScreen() throws Exception {
 		MainActivity a = start(MainActivity.class);
 		int[] tiles = { R.id.item1, R.id.item2, R.id.item3, R.id.item7, R.id.item_juhuasuan, R.id.item_tingchewei,
-				R.id.item10 };
+				R.id.item10, R.id.item9, R.id.item8 };
 		Class<?>[] screens = { MyCarActivity.class, SOSActivity.class, DaohangActivity.class, UploadPicturesActivity.class,
-				JuHuaSuanActivity.class, ShiShiTingCheWeiAiCheWeiZhiActivity.class, ShopListMenuActivity.class };
+				JuHuaSuanActivity.class, ShiShiTingCheWeiAiCheWeiZhiActivity.class, ShopListMenuActivity.class,
+				ReservationEvnotorActivity.class, ConsultantActivity.class };
 		for (int i = 0; i < tiles.length; i++) {
 			click(a, tiles[i]);
 			Intent started = next(a);
@@ -87,11 +88,12 @@ public class HomeTest extends AppTest {
 		waitFor(() -> a.findViewById(R.id.loginCell) != null);
 		assertEquals("未登录", text(a, R.id.text_telphone));
 		int[] cells = { R.id.loginCell, R.id.registerCell, R.id.xiugaimima, R.id.toushujijianyi, R.id.guanyuwomen,
-				R.id.layout_allDingdan, R.id.layout_DaiFuKuan, R.id.layout_DengDaiQueRen, R.id.shouhuodizhi };
+				R.id.layout_allDingdan, R.id.layout_DaiFuKuan, R.id.layout_DengDaiQueRen, R.id.shouhuodizhi,
+				R.id.layout_YuYueBaoYang };
 		Class<?>[] cellScreens = { LoginActivity.class, RegisterActivity.class, ChangePasswordActivity.class,
 				YijianFankui.class, AboutActivity.class, ShopDingDanMenuActivity.class, ShopDingDanListActivity.class,
-				ShopDingDanListActivity.class, ShopAddressListActivity.class };
-		int[] orderTypes = { 0, 0, 0, 0, 0, 0, 1, 3, 0 };
+				ShopDingDanListActivity.class, ShopAddressListActivity.class, ReservationListActivity.class };
+		int[] orderTypes = { 0, 0, 0, 0, 0, 0, 1, 3, 0, 0 };
 		for (int i = 0; i < cells.length; i++) {
 			click(a, cells[i]);
 			Intent started = next(a);
