@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
+import android.widget.AbsListView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -155,6 +156,27 @@ public abstract class AppTest {
 		ArrayList<View> found = new ArrayList<View>();
 		container.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		return found;
+	}
+
+	/** Waits for the list or grid to have rows, and returns it. */
+	protected static AbsListView rows(Activity a, int id, int count) throws Exception {
+		AbsListView list = (AbsListView) a.findViewById(id);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= count);
+		return list;
+	}
+
+	protected static View row(AbsListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** A page of the server as the web view gets it; with a form, posted. */
+	protected static String page(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(form.getBytes("UTF-8"));
+		}
+		return new String(StreamTool.readInputStream(c.getInputStream()), "UTF-8");
 	}
 
 	/** Posts a form to the server replacement directly, for its own rules. */

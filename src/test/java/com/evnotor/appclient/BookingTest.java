@@ -20,16 +20,6 @@ import org.junit.Test;
 /** Book maintenance at a unit, and my bookings. */
 public class BookingTest extends AppTest {
 
-	private static AbsListView rows(android.app.Activity a, int id, int count) throws Exception {
-		AbsListView list = (AbsListView) a.findViewById(id);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= count);
-		return list;
-	}
-
-	private static View row(AbsListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	@Test
 	public void bookAtTheNearestUnitThenPay() throws Exception {
 		loggedIn();

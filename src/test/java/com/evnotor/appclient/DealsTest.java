@@ -8,10 +8,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.evnotor.image.StreamTool;
-
-import java.net.URL;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,10 +23,6 @@ public class DealsTest extends AppTest {
 		Billing.answerPaid(false);
 	}
 
-	private static String page(String url) throws Exception {
-		return new String(StreamTool.readInputStream(new URL(url).openStream()), "UTF-8");
-	}
-
 	@Test
 	public void buyBackAdsAndLead() throws Exception {
 		MainActivity main = start(MainActivity.class);
@@ -42,7 +34,7 @@ public class DealsTest extends AppTest {
 		assertTrue(ads.getChildAt(0).performClick());
 		Intent link = next(a);
 		assertEquals("车主答谢会", link.getStringExtra("title"));
-		assertTrue(page(link.getStringExtra("url")).contains("到店保养送精美礼品"));
+		assertTrue(page(link.getStringExtra("url"), null).contains("到店保养送精美礼品"));
 
 		type(a, R.id.username, "");
 		click(a, R.id.tijiao);
@@ -77,7 +69,7 @@ public class DealsTest extends AppTest {
 		assertTrue(list.getAdapter().getView(6, null, list).performClick());
 		Intent article = next(a);
 		assertEquals("武隆两日游", article.getStringExtra("title"));
-		assertTrue(page(article.getStringExtra("url")).contains("喀斯特地貌"));
+		assertTrue(page(article.getStringExtra("url"), null).contains("喀斯特地貌"));
 	}
 
 	@Test

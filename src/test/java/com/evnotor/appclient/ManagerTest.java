@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,30 +12,10 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evnotor.image.StreamTool;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.junit.Test;
 
 /** The personal manager: see, call, message, rate, and change by unit or work number. */
 public class ManagerTest extends AppTest {
-
-	private static AbsListView rows(Activity a, int id, int count) throws Exception {
-		AbsListView list = (AbsListView) a.findViewById(id);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= count);
-		return list;
-	}
-
-	private static String page(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		if (form != null) {
-			c.setDoOutput(true);
-			c.getOutputStream().write(form.getBytes("UTF-8"));
-		}
-		return new String(StreamTool.readInputStream(c.getInputStream()), "UTF-8");
-	}
 
 	@Test
 	public void myManagerCallMessageAndRate() throws Exception {

@@ -20,12 +20,10 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.evnotor.image.StreamTool;
 import com.evnotor.utility.Tools;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,7 +85,7 @@ public class MineScreensTest extends AppTest {
 			Uri u = Uri.parse(url);
 			assertEquals(Tools.getCheckSign("1", user().getString("DeviceID", ""), u.getQueryParameter("ACTION"),
 					u.getQueryParameter("timestamp"), "evnotor"), u.getQueryParameter("sign"));
-			String html = new String(StreamTool.readInputStream(new URL(url).openStream()), "UTF-8");
+			String html = page(url, null);
 			assertTrue(html, html.contains("渝A12345") && html.contains(shown[i]));
 		}
 	}

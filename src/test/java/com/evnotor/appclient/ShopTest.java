@@ -23,17 +23,6 @@ import org.junit.Test;
 /** The shop: home, product, cart, checkout, addresses, orders. */
 public class ShopTest extends AppTest {
 
-	/** Waits for the list or grid to have rows, and returns them. */
-	private static AbsListView rows(Activity a, int id, int count) throws Exception {
-		AbsListView list = (AbsListView) a.findViewById(id);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= count);
-		return list;
-	}
-
-	private static View row(AbsListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	/**
 	 * Taps a row of a list whose screen answers with a result (or the row's view of tapId), and
 	 * hands the result to the caller.
