@@ -21,14 +21,7 @@ public class Booking {
 	static void register(AppServer s) {
 		Booking b = new Booking(s);
 		s.action("BookIng_ActiveInfo", b::offer);
-		s.action("OutPutAdJsonbaoyang", r -> {
-			JSONArray ads = new JSONArray();
-			for (int i = 0; i < s.data.getJSONArray("byAds").length(); i++) {
-				JSONObject a = s.data.getJSONArray("byAds").getJSONObject(i);
-				ads.put(AppServer.obj("ImgSrc", r.url(a.getString("ImgSrc")), "LinkUrl", r.url(a.getString("LinkUrl")), "Title", a.getString("Title")));
-			}
-			return ads;
-		});
+		s.action("OutPutAdJsonbaoyang", r -> AppServer.withUrls(r, s.data.getJSONArray("byAds"), "ImgSrc", "LinkUrl"));
 		s.action("BookIng_AddOrderInfo", b::book);
 		s.action("BookIng_ALLOrderInfo", b::bookings);
 		s.action("BookIng_CancelOrder", b::cancel);
@@ -117,7 +110,7 @@ public class Booking {
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject m = all.getJSONObject(i);
 			if (m.getInt("UnitID") == r.num("UnitID")) {
-				list.put(new JSONObject(m.toString()).put("PhotoImgSrc", r.url(m.getString("PhotoImgSrc"))));
+				list.put(AppServer.withUrls(r, m, "PhotoImgSrc"));
 			}
 		}
 		return list;

@@ -6,7 +6,6 @@ package server;
 
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -23,30 +22,17 @@ public class Home {
 
 	static void register(AppServer s) {
 		Home h = new Home(s);
-		s.action("OutPutAdJsonhgc", r -> h.images(r, s.data.getJSONArray("hgcAds"), "ImgSrc", "LinkUrl"));
+		s.action("OutPutAdJsonhgc", r -> AppServer.withUrls(r, s.data.getJSONArray("hgcAds"), "ImgSrc", "LinkUrl"));
 		s.action("AddShoppingCar", h::lead);
 		for (String kind : new String[] { "kehuhuodong", "zijiayou", "aicheketang", "huiyuanri", "lejihua", "pingcezuoye" }) {
 			s.action("FoundList_" + kind, r -> h.articles(r, kind));
 		}
 		s.page("/tools/articleShow/articleContentShow.aspx", h::article);
-		s.action("JHS_ReadJuHuSuanInfo", r -> h.images(r, s.data.getJSONArray("deals"), "Imageurl", "Imagelongurl"));
+		s.action("JHS_ReadJuHuSuanInfo", r -> AppServer.withUrls(r, s.data.getJSONArray("deals"), "Imageurl", "Imagelongurl"));
 		s.action("JHS_ReadGoodsOrderOK", h::paidDeals);
 		s.action("JHS_AddGoodsOrder", h::dealOrder);
 		s.action("UploadFiles_SGCL", h::upload);
 		s.action("CustomerUploadPhoto", h::upload);
-	}
-
-	/** The items, their picture addresses made whole. */
-	private JSONArray images(AppServer.Req r, JSONArray items, String... keys) throws Exception {
-		JSONArray out = new JSONArray();
-		for (int i = 0; i < items.length(); i++) {
-			JSONObject o = new JSONObject(items.getJSONObject(i).toString());
-			for (String k : keys) {
-				o.put(k, r.url(o.getString(k)));
-			}
-			out.put(o);
-		}
-		return out;
 	}
 
 	/** A buy-back lead: name, phone, wanted model and area are required. */
@@ -67,14 +53,12 @@ public class Home {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		JSONArray all = s.data.getJSONArray("articles");
 		for (int i = 0; i < all.length(); i++) {
-			JSONObject a = all.getJSONObject(i);
-			if (a.getString("Kind").equals(kind) && a.getInt("ID") < r.num("lastID")) {
-				found.add(a);
+			if (all.getJSONObject(i).getString("Kind").equals(kind)) {
+				found.add(all.getJSONObject(i));
 			}
 		}
-		Collections.sort(found, (a, b) -> b.optInt("ID") - a.optInt("ID"));
 		JSONArray page = new JSONArray();
-		for (JSONObject a : found.subList(0, Math.min(PAGE, found.size()))) {
+		for (JSONObject a : AppServer.newestBelow(found, r.num("lastID"), PAGE)) {
 			page.put(AppServer.obj("ID", a.getInt("ID"), "Title", a.getString("Title"), "Dis", a.getString("Dis"),
 					"ImgPath", r.url(a.getString("ImgPath")), "DateStr", a.getString("DateStr")));
 		}
@@ -97,7 +81,7 @@ public class Home {
 				deals.put(s.find("deals", "Id", o.getInt("jhsId")));
 			}
 		}
-		return images(r, deals, "Imageurl", "Imagelongurl");
+		return AppServer.withUrls(r, deals, "Imageurl", "Imagelongurl");
 	}
 
 	/** An unpaid order of a deal, at the deal's price, for a known user with a full address. */

@@ -26,18 +26,11 @@ public class Service {
 		});
 	}
 
-	/** A unit as the app reads it, its picture address made whole. */
-	JSONObject unit(AppServer.Req r, JSONObject u) throws Exception {
-		JSONObject o = new JSONObject(u.toString());
-		o.put("ZhanTingImage", r.url(u.getString("ZhanTingImage")));
-		return o;
-	}
-
 	/** Units with an offer are recommended; every unit is listed as nearby, for the app to sort. */
 	private Object unitList(AppServer.Req r) throws Exception {
 		JSONArray units = s.data.getJSONArray("units"), recommended = new JSONArray(), all = new JSONArray();
 		for (int i = 0; i < units.length(); i++) {
-			JSONObject u = unit(r, units.getJSONObject(i));
+			JSONObject u = AppServer.withUrls(r, units.getJSONObject(i), "ZhanTingImage");
 			if (!u.getString("ActiveTitle").isEmpty()) {
 				recommended.put(u);
 			}

@@ -6,7 +6,6 @@ package server;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -109,13 +108,7 @@ public class Shop {
 	}
 
 	private Object home(AppServer.Req r) throws Exception {
-		JSONArray ads = new JSONArray(), kinds = new JSONArray(), rows = new JSONArray();
-		for (JSONObject a : each(s.data.getJSONArray("shopAds"))) {
-			ads.put(new JSONObject(a.toString()).put("ImgSrc", r.url(a.getString("ImgSrc"))).put("LinkUrl", r.url(a.getString("LinkUrl"))));
-		}
-		for (JSONObject k : each(s.data.getJSONArray("shopKinds"))) {
-			kinds.put(new JSONObject(k.toString()).put("ImgUrl", r.url(k.getString("ImgUrl"))));
-		}
+		JSONArray rows = new JSONArray();
 		List<JSONObject> shown = new ArrayList<JSONObject>();
 		for (JSONObject g : each(s.data.getJSONArray("goods"))) {
 			if (g.optBoolean("Recommend")) {
@@ -134,7 +127,8 @@ public class Shop {
 			}
 			rows.put(row);
 		}
-		return AppServer.obj("List_AdJson", ads, "List_Kind", kinds,
+		return AppServer.obj("List_AdJson", AppServer.withUrls(r, s.data.getJSONArray("shopAds"), "ImgSrc", "LinkUrl"),
+				"List_Kind", AppServer.withUrls(r, s.data.getJSONArray("shopKinds"), "ImgUrl"),
 				"List_section", new JSONArray().put(AppServer.obj("SectionName", "推荐商品", "List_row", rows)));
 	}
 
@@ -142,13 +136,12 @@ public class Shop {
 	private Object list(AppServer.Req r, Filter filter) throws Exception {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject g : each(s.data.getJSONArray("goods"))) {
-			if (filter.keep(g) && g.getInt("ID") < r.num("lastID")) {
+			if (filter.keep(g)) {
 				found.add(g);
 			}
 		}
-		Collections.sort(found, (a, b) -> b.optInt("ID") - a.optInt("ID"));
 		JSONArray page = new JSONArray();
-		for (JSONObject g : found.subList(0, Math.min(Home.PAGE, found.size()))) {
+		for (JSONObject g : AppServer.newestBelow(found, r.num("lastID"), Home.PAGE)) {
 			page.put(AppServer.obj("Goods_id", String.valueOf(g.getInt("ID")), "Goods_no", g.getString("Goods_no"),
 					"Goods_title", g.getString("Title"), "Img_url", r.url(g.getString("Img")),
 					"Goods_price", money(g.getDouble("Market_price")), "Real_price", money(g.getDouble("Sell_price")),
@@ -453,13 +446,12 @@ public class Shop {
 	private Object orders(AppServer.Req r, int state) throws Exception {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject o : mine("orders", r)) {
-			if (o.getInt("Status") == state && o.getInt("ID") < r.num("lastID")) {
+			if (o.getInt("Status") == state) {
 				found.add(o);
 			}
 		}
-		Collections.sort(found, (a, b) -> b.optInt("ID") - a.optInt("ID"));
 		JSONArray page = new JSONArray();
-		for (JSONObject o : found.subList(0, Math.min(10, found.size()))) {
+		for (JSONObject o : AppServer.newestBelow(found, r.num("lastID"), 10)) {
 			JSONArray goods = listGoods(r, o.getJSONArray("Goods"));
 			JSONObject pay = s.find("payments", "id", o.getInt("Payment_id"));
 			page.put(AppServer.obj("ID", o.getInt("ID"), "Order_no", orderNo(o.getInt("ID")), "Trade_no", "",
