@@ -4,6 +4,8 @@
  */
 package server;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -11,8 +13,14 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 public class Account {
 
@@ -37,7 +45,7 @@ public class Account {
 		s.action("yijianfankui", a::feedback);
 		s.action("GetMyCarInfo", a::myCar);
 		s.action("AndroidUpdateLog", r -> s.data.getJSONObject("app"));
-		s.page("/tools/MyCar/MenberQRcode.aspx", r -> AppServer.image());
+		s.page("/tools/MyCar/MenberQRcode.aspx", a::qrCode);
 		s.page("/tools/yuyueXB/Default.aspx", r -> a.page(r, "预约续保", "商业险到期: %s", "Shangyexiandaoqi", "交强险到期: %s", "Jiaoqiangxiandaoqi"));
 		s.page("/tools/yuyueBY/Default.aspx", r -> a.page(r, "预约保养", "下次保养: %s", "NextBYdate", "首保时间: %s", "Shoubaoshijian"));
 		s.page("/tools/yewudaiban/Default.aspx", r -> a.page(r, "年审代办", "下次年审: %s", "Xiacinianjian"));
@@ -177,6 +185,24 @@ public class Account {
 			o.put(k, u.getString(k));
 		}
 		return o;
+	}
+
+	/** The member number that My car shows (the phone), as a QR code in PNG; none for an unknown user. */
+	private Object qrCode(AppServer.Req r) throws Exception {
+		JSONObject u = s.user(r);
+		if (u == null) {
+			return null;
+		}
+		BitMatrix m = new QRCodeWriter().encode(u.getString("phone"), BarcodeFormat.QR_CODE, 200, 200);
+		BufferedImage image = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < m.getWidth(); x++) {
+			for (int y = 0; y < m.getHeight(); y++) {
+				image.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 
 	/** A page of the user's car: the title, the plate, then each label with its field. */

@@ -85,6 +85,7 @@ public class JuHuaSuanOrderActivity extends Activity {
 						}else{
 							getSharedPreferences("Contact", 0).edit().putString("address", address.getText().toString().trim()).commit();							
 							String code=null;
+							getSharedPreferences("Contact", 0).edit().putString("zipcode", zipcode.getText().toString().trim()).commit();
 							try {
 								code = URLEncoder.encode(zipcode.getText().toString().trim(), "UTF-8");
 							} catch (UnsupportedEncodingException e) {

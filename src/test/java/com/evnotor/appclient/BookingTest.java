@@ -1,10 +1,12 @@
 package com.evnotor.appclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -42,7 +44,10 @@ public class BookingTest extends AppTest {
 		ReservationMaintenanceActivity form = start(ReservationMaintenanceActivity.class, next(units));
 		waitFor(() -> text(form, R.id.textView6).length() > 0);
 		assertEquals("(保养工时八折)", text(form, R.id.textView6));
-		assertEquals("128.50", text(form, R.id.textMoney));
+		EditText money = (EditText) form.findViewById(R.id.textMoney);
+		money.requestFocus();
+		form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
+		assertEquals("128.50", money.getText().toString());
 		assertEquals("朗逸 1.6L 自动", text(form, R.id.CarCheXing));
 		assertEquals("渝A12345", text(form, R.id.CarNumber));
 		assertEquals("张三", text(form, R.id.username));
@@ -67,6 +72,21 @@ public class BookingTest extends AppTest {
 		assertEquals(128.5, made.getDouble("Price"), 0.001);
 		assertEquals("2099-01-01", made.getString("YuyueDate"));
 		assertEquals(made.getInt("OrderID"), payIntent.getIntExtra("OrderID", 0));
+	}
+
+	@Test
+	public void noOnlineBookingWithoutAPrice() throws Exception {
+		loggedIn();
+		Intent unknownUnit = new Intent().putExtra("UnitID", "99").putExtra("DanWeiName", "无此单位");
+		ReservationMaintenanceActivity form = start(ReservationMaintenanceActivity.class, unknownUnit);
+		assertEquals("该服务单位不存在。", dialog());
+		type(form, R.id.yuyueDate, "2099-01-01");
+		type(form, R.id.username, "张三");
+		int bookings = server.data.getJSONArray("bookings").length();
+		click(form, R.id.tijiao);
+		assertEquals("支付金额读取失败，请重试！", ((EditText) form.findViewById(R.id.textMoney)).getError().toString());
+		assertNull(next(form));
+		assertEquals(bookings, server.data.getJSONArray("bookings").length());
 	}
 
 	@Test

@@ -88,8 +88,12 @@ public class DealsTest extends AppTest {
 		assertEquals("13800000001", text(order, R.id.telphone));
 		type(order, R.id.username, "张三");
 		type(order, R.id.address, "渝中区民族路1号");
+		type(order, R.id.zipcode, "400010");
 		click(order, R.id.tijiao);
 		waitFor(() -> order.isFinishing());
+		JuHuaSuanOrderActivity second = start(JuHuaSuanOrderActivity.class, order.getIntent());
+		assertEquals("渝中区民族路1号", text(second, R.id.address));
+		assertEquals("400010", text(second, R.id.zipcode));
 		Pay_JuHuaSuan pay = start(Pay_JuHuaSuan.class, next(order));
 		assertEquals("299.00元", text(pay, R.id.product_price));
 		assertEquals("全合成机油套餐", text(pay, R.id.textName));

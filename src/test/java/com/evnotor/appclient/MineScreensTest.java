@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -21,9 +22,15 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.evnotor.utility.Tools;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -88,6 +95,15 @@ public class MineScreensTest extends AppTest {
 			String html = page(url, null);
 			assertTrue(html, html.contains("渝A12345") && html.contains(shown[i]));
 		}
+
+		Bitmap code = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.image_erweima)).getDrawable()).getBitmap();
+		int[] pixels = new int[code.getWidth() * code.getHeight()];
+		code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+		BinaryBitmap read = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
+		assertEquals("13800000001", new QRCodeReader().decode(read).getText());
+		HttpURLConnection unknown = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
+				+ "/tools/MyCar/MenberQRcode.aspx?ACTION=GetMyCarInfo&UserID=99").openConnection();
+		assertEquals(404, unknown.getResponseCode());
 	}
 
 	/** The device's media scanner, as far as a camera intent asks it for its output file. */
