@@ -50,6 +50,10 @@ public class AMapNavi {
 		return true;
 	}
 
+	public boolean stopGPS() {
+		return true;
+	}
+
 	public boolean calculateDriveRoute(List<NaviLatLng> from, List<NaviLatLng> to, List<NaviLatLng> wayPoints, int strategy) {
 		if (from == null || from.isEmpty() || to == null || to.isEmpty()) {
 			return false;

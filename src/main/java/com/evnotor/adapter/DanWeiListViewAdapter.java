@@ -124,6 +124,7 @@ public class DanWeiListViewAdapter extends BaseAdapter {
 		  
 		 
 		 final String ZhanTingImage =  items.get(position).get("ZhanTingImage").toString();
+		 holder.image_ZhanTing.setTag(ZhanTingImage);
 		 // The cache file name is this prefix plus the derived image name. DanWeiListViewAdapter2
 		 // uses the same prefix, so both lists share cached files.
 		 final String imagepath =  "YuYueDanWei_" + Tools.getImageNameAndJPG(ZhanTingImage);			 		 
@@ -157,7 +158,8 @@ public class DanWeiListViewAdapter extends BaseAdapter {
 								viewHandler.post(new Runnable() {                    
 									@Override                    
 									public void run() {  
-										holder.image_ZhanTing.setImageBitmap(aBitmap);
+										// Only while the row still shows this unit.
+										if (ZhanTingImage.equals(holder.image_ZhanTing.getTag())) holder.image_ZhanTing.setImageBitmap(aBitmap);
 									}                
 									});
 							}

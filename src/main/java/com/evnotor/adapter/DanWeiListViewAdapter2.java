@@ -100,6 +100,7 @@ public class DanWeiListViewAdapter2 extends BaseAdapter {
 		 
 		 
 		 final String ZhanTingImage =  items.get(position).get("ZhanTingImage").toString();
+		 holder.image_ZhanTing.setTag(ZhanTingImage);
 		 // Same prefix as DanWeiListViewAdapter, so cached unit images are shared between the two
 		 // lists.
 		 final String imagepath =  "YuYueDanWei_" + Tools.getImageNameAndJPG(ZhanTingImage);			 		 
@@ -131,7 +132,8 @@ public class DanWeiListViewAdapter2 extends BaseAdapter {
 								viewHandler.post(new Runnable() {                    
 									@Override                    
 									public void run() {  
-										holder.image_ZhanTing.setImageBitmap(aBitmap);
+										// Only while the row still shows this unit.
+										if (ZhanTingImage.equals(holder.image_ZhanTing.getTag())) holder.image_ZhanTing.setImageBitmap(aBitmap);
 									}                
 									});
 							}

@@ -99,6 +99,7 @@ public class DanWeiUserListViewAdapter extends BaseAdapter {
 		 holder.textMiaoShu.setText(serviceDis);
 		 
 		 final String UserTouXiangImage =  items.get(position).get("PhotoImgSrc").toString();
+		 holder.image_ZhaoPian.setTag(UserTouXiangImage);
 		 // The "FuWuJingLi_" prefix keeps staff photos apart from unit images that share a file
 		 // name.
 		 final String imagepath  = "FuWuJingLi_" + Tools.getImageNameAndJPG(UserTouXiangImage);
@@ -134,6 +135,7 @@ public class DanWeiUserListViewAdapter extends BaseAdapter {
 								viewHandler.post(new Runnable() {                    
 									@Override                    
 									public void run() {  
+										if (!UserTouXiangImage.equals(holder.image_ZhaoPian.getTag())) return; // the row shows another person now
 										holder.image_ZhaoPian.setBackgroundResource(0);
 										holder.image_ZhaoPian.setImageBitmap(aBitmap);
 									}                

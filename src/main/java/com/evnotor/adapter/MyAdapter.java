@@ -49,8 +49,11 @@ public class MyAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (convertView == null) {
-			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.gridview_query, null);
+		}
+		// A reused row is bound again to its new order.
+		{
+			holder = new ViewHolder();
 			holder.danweiname = (TextView) convertView
 					.findViewById(R.id.danweiname);
 			holder.danweiname.setText(items.get(position).get("danweiname")
@@ -100,6 +103,7 @@ public class MyAdapter extends BaseAdapter {
 			// Only orders that are neither cancelled nor paid get a working pay button. Otherwise
 			// the whole button row is hidden.
 			if (!CancelOrder && !PayState) {
+				convertView.findViewById(R.id.layout_button).setVisibility(View.VISIBLE);
 				holder.button_zhifu = (Button) convertView
 						.findViewById(R.id.button_zhifu);
 				holder.button_zhifu.setOnClickListener(new OnClickListener() {
@@ -128,8 +132,6 @@ public class MyAdapter extends BaseAdapter {
 				layout_button.setVisibility(View.GONE);
 			}
 			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
 		}
 		return convertView;
 	}

@@ -44,11 +44,13 @@ import com.jalvonix.network.PostData;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -231,7 +233,7 @@ public class ChangeUnitActivity extends Activity implements
 	public void deactivate() {
 		mListener = null;
 		if (mAMapLocationManager != null) {
-			mAMapLocationManager.removeUpdates(this);
+			mAMapLocationManager.removeUpdates(mLocationListener);
 			mAMapLocationManager.destroy();
 		}
 		// Cleared so the next activate() starts a fresh location request.
@@ -387,6 +389,7 @@ public class ChangeUnitActivity extends Activity implements
 		mMapView.onPause();
 		AMapNavi.getInstance(ChangeUnitActivity.this).removeAMapNaviListener(
 				getAMapNaviListener());
+		mAmapNavi.stopGPS(); // started again in onResume
 	}
 
 	@Override
@@ -483,6 +486,8 @@ public class ChangeUnitActivity extends Activity implements
 					intent.putExtras(bundle);
 					startActivity(intent);
 					// This screen is closed once navigation takes over.
+					mGPSProgressDialog.dismiss();
+					progDialog.dismiss();
 					finish();
 
 				}
@@ -611,7 +616,7 @@ public class ChangeUnitActivity extends Activity implements
 								// Distances are measured from StartPoint, the position stored by
 								// the location listener.
 								float ff = AMapUtils.calculateLineDistance(StartPoint, unitPoint);
-								DecimalFormat df=new DecimalFormat("0.00");
+								DecimalFormat df=new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 								// The distance is in metres and is stored as kilometres with two
 								// decimals, e.g. 1234.5 m gives "1.23".
 								map.put("distance", String.valueOf(df.format(ff/1000)));
@@ -641,7 +646,7 @@ public class ChangeUnitActivity extends Activity implements
 								map.put("end2", String.valueOf(item.getDouble("Longitude")));
 								LatLng unitPoint = new LatLng(item.getDouble("Latitude"),item.getDouble("Longitude"));
 								float ff = AMapUtils.calculateLineDistance(StartPoint, unitPoint);
-								DecimalFormat df=new DecimalFormat("0.00");
+								DecimalFormat df=new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 								map.put("distance", String.valueOf(df.format(ff/1000)));
 								datalist.add(map);
 							}

@@ -231,7 +231,7 @@ public class ChangeUserActivity extends Activity {
 						return;	
 					}
 				}
-				catch (JSONException e) {
+				catch (JSONException | ClassCastException e) {
 					e.printStackTrace();
 				}		
 			}
@@ -304,7 +304,7 @@ public class ChangeUserActivity extends Activity {
 						return;	
 					}
 				}
-				catch (JSONException e) {
+				catch (JSONException | ClassCastException e) {
 					e.printStackTrace();
 				}		
 			}

@@ -144,6 +144,7 @@ private Button button_queding;
 					e.printStackTrace();
 				}		
 			}	
+			Toast.makeText(ChangeUserGongHaoActivity.this, "查询失败。", Toast.LENGTH_SHORT).show();
 		}
 	}	
 }

@@ -81,6 +81,7 @@ public class ChangeUserListActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Object result) {
+			if (isFinishing()) return; // the screen was left; no dialog on its window
 			// An Exception result shows this message. Non-String or unparsable replies fall
 			// through to the differently worded dialog at the end.
 			if (result instanceof Exception)

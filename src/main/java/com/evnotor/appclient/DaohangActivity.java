@@ -978,7 +978,7 @@ public class DaohangActivity extends Activity implements
 		mMapView.onPause();
 		//移除导航监听
 		AMapNavi.getInstance(this).removeAMapNaviListener(getAMapNaviListener());
-		
+		mAmapNavi.stopGPS(); // started again in onResume
 		
 	}
 	

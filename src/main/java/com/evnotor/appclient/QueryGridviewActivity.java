@@ -93,6 +93,7 @@ public class QueryGridviewActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Object result) {
+			if (isFinishing()) return; // the screen was left; no dialog on its window
 			if (result instanceof Exception) {
 				new AlertDialog.Builder(QueryGridviewActivity.this)
 						.setTitle("提示").setMessage("读取已支付订单失败!")
@@ -152,6 +153,7 @@ public class QueryGridviewActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Object result) {
+			if (isFinishing()) return; // the screen was left; no dialog on its window
 			if (result instanceof Exception) {
 				new AlertDialog.Builder(QueryGridviewActivity.this)
 						.setTitle("提示").setMessage("读取未支付订单失败!")

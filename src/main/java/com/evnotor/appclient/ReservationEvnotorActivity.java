@@ -42,11 +42,13 @@ import com.jalvonix.network.PostData;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.NameValuePair;
@@ -177,7 +179,7 @@ AMap.InfoWindowAdapter{
 									LatLng laln = new LatLng(dwobj.getDouble("Latitude"), 
 											dwobj.getDouble("Longitude"));
 								    float ff = AMapUtils.calculateLineDistance(StartPoint, laln);
-								    DecimalFormat df = new DecimalFormat("0.00");
+								    DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 									// calculateLineDistance gives metres; this stores kilometres
 									// as text with two decimals, e.g. 1234 m gives "1.23". The
 									// sort below parses this text back.
@@ -209,7 +211,7 @@ AMap.InfoWindowAdapter{
 									LatLng laln = new LatLng(dwobj.getDouble("Latitude"), 
 											dwobj.getDouble("Longitude"));
 								    float ff = AMapUtils.calculateLineDistance(StartPoint, laln);
-								    DecimalFormat df = new DecimalFormat("0.00");
+								    DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 									ll.put("distance", String.valueOf(df.format(ff/1000))+"");
 									dwlist.add(ll);
 								}
@@ -502,6 +504,7 @@ AMap.InfoWindowAdapter{
 		super.onPause();
 		mMapView.onPause();
 		AMapNavi.getInstance(this).removeAMapNaviListener(getAMapNaviListener());
+		mAmapNavi.stopGPS(); // started again in onResume
 	}
 
 	@Override
@@ -578,6 +581,8 @@ AMap.InfoWindowAdapter{
 					startActivity(intent);
 					// This screen closes once the route screen starts, so back does not return to
 					// the unit list.
+					mGPSProgressDialog.dismiss();
+					progDialog.dismiss();
 					finish();
 					
 				}

@@ -24,6 +24,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -38,12 +39,14 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -539,7 +542,7 @@ import org.json.JSONTokener;
 					// A status of 1 fills the form, 0 shows the server's msg, and any other value
 					// shows a generic error.
 					if (object.getInt("status") == 1) {
-						DecimalFormat df=new DecimalFormat("0.00");
+						DecimalFormat df=new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 						// The price is shown with two decimals: 128.5 becomes "128.50". The same
 						// text is kept in zongMoney.
 						textMoney.setText(String.valueOf(df.format(object.getDouble("needPayPrice"))));
@@ -622,6 +625,7 @@ import org.json.JSONTokener;
 		//设置适配器
 		ImageAdapter ia = new ImageAdapter(this);
 		ArrayList<View> al = new ArrayList<View>();
+		final LinearLayout dots = (LinearLayout) findViewById(R.id.dots);
 
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject object = array.getJSONObject(i);
@@ -676,6 +680,7 @@ import org.json.JSONTokener;
 			}
 			iv.setImageResource(i == selectedItem ? R.drawable.dot_selected
 					: R.drawable.dot_normal);
+			dots.addView(iv);
 		}
 
 		ia.setList(al);
@@ -694,6 +699,8 @@ import org.json.JSONTokener;
 			@Override
 			public void onPageSelected(int arg0) {
 				lastDot.setImageResource(R.drawable.dot_normal);		
+				lastDot = (ImageView) dots.getChildAt(arg0);
+				lastDot.setImageResource(R.drawable.dot_selected);
 			}
 		});
 	}

@@ -18,6 +18,7 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** Book maintenance at a unit, and my bookings. */
 public class BookingTest extends AppTest {
@@ -72,6 +73,20 @@ public class BookingTest extends AppTest {
 		assertEquals(128.5, made.getDouble("Price"), 0.001);
 		assertEquals("2099-01-01", made.getString("YuyueDate"));
 		assertEquals(made.getInt("OrderID"), payIntent.getIntExtra("OrderID", 0));
+	}
+
+	/** Distances and the price keep their decimal point where the device writes a comma. */
+	@Test
+	@Config(qualifiers = "de")
+	public void unitsAndPriceWhereTheDecimalMarkIsAComma() throws Exception {
+		fix(29.5580, 106.5760);
+		ReservationEvnotorActivity units = start(ReservationEvnotorActivity.class);
+		View nearest = row(rows(units, R.id.listView1, 5), 2);
+		assertEquals("0.12KM", text(nearest, R.id.textJuLi));
+		assertTrue(nearest.findViewById(R.id.button_yuyue).performClick());
+		ReservationMaintenanceActivity form = start(ReservationMaintenanceActivity.class, next(units));
+		waitFor(() -> text(form, R.id.textMoney).length() > 0);
+		assertEquals("128.50", text(form, R.id.textMoney));
 	}
 
 	@Test

@@ -2,10 +2,12 @@ package com.evnotor.appclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -13,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The personal manager: see, call, message, rate, and change by unit or work number. */
 public class ManagerTest extends AppTest {
@@ -105,6 +109,28 @@ public class ManagerTest extends AppTest {
 		assertEquals("验证码错误。", dialog());
 		assertEquals(ConsultantActivity.class.getName(), confirmWithCode(confirm));
 		assertEquals(2, server.find("users", "UserID", 1).getInt("ManagerID"));
+	}
+
+	/** The device's first fix comes after the server's unit list. */
+	@Test
+	public void unitsToChangeWaitForTheFirstFix() throws Exception {
+		ChangeUnitActivity units = start(ChangeUnitActivity.class);
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		fix(29.5580, 106.5760);
+		assertEquals("解放碑服务站", text(row(rows(units, R.id.listView1, 5), 2), R.id.textDanWeiName));
+	}
+
+	@Test
+	public void managersLeftBeforeABadReplyShowNoDialog() throws Exception {
+		server.find("managers", "ID", 2).remove("Age");
+		synchronized (server) { // the reply comes after back
+			ChangeUserListActivity managers = start(ChangeUserListActivity.class, new Intent().putExtra("UnitID", "1"));
+			managers.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		}
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
