@@ -17,7 +17,7 @@ public class GetData extends AsyncTask<String,Integer,Object> {
     protected Object doInBackground(String... strings) {
         InputStream isnp = null;
         URL url = null;
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         int total;
         int len;
         int length = 0;
@@ -49,6 +49,12 @@ public class GetData extends AsyncTask<String,Integer,Object> {
             return bos.toByteArray();
         } catch (Exception e) {
             return e;
+        } finally {
+            try {
+                if (isnp != null) isnp.close();
+            } catch (Exception e) {
+            }
+            if (conn != null) conn.disconnect();
         }
     }
 }

@@ -42,8 +42,10 @@ public class PostData extends AsyncTask<String,Integer,Object> {
                 result = EntityUtils.toString(httpResponse.getEntity(),"UTF-8");
             }
         } catch (Exception e) {
-            Log.i("doInBackground", e.getMessage());
+            Log.i("doInBackground", String.valueOf(e.getMessage()));
             result = e.getMessage();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return result;

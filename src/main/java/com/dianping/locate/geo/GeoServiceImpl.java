@@ -84,7 +84,7 @@ public class GeoServiceImpl implements GeoService, LocateListener {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                 case MSG_REQUEST_GEO_PARAMS_FINISH:
-                    notifyListeners();
+                    notifyListeners((Map<String, String>) msg.obj);
                     break;
                 }
             }
@@ -177,10 +177,13 @@ public class GeoServiceImpl implements GeoService, LocateListener {
 
     /**
      * Scanning blocks until it finishes or times out, so locating always starts after the scan
-     * lists are filled.
+     * lists are filled, unless the request was cancelled meanwhile.
      */
     private void onRequestGeoParams() {
         scan();
+        synchronized (mLock) {
+            if (mHandlerThread != Thread.currentThread()) return; // cancelled while scanning
+        }
         locate();
     }
 
@@ -263,9 +266,9 @@ public class GeoServiceImpl implements GeoService, LocateListener {
         mGeoParams.put(K_COORD_GPS, CoordModel.listToGpsString(mCoordList));
         mGeoParams.put(K_COORD_NETWORK, CoordModel.listToNetworkString(mCoordList));
         // clean runs before posting, so mIsLocating is already false when listeners run and they
-        // may request again.
+        // may request again; they get a copy, which a new request does not clear.
         clean();
-        mMainHandler.sendEmptyMessage(MSG_REQUEST_GEO_PARAMS_FINISH);
+        mMainHandler.obtainMessage(MSG_REQUEST_GEO_PARAMS_FINISH, new HashMap<String, String>(mGeoParams)).sendToTarget();
     }
 
     private void clean() {
@@ -283,11 +286,11 @@ public class GeoServiceImpl implements GeoService, LocateListener {
         mIsLocating = false;
     }
 
-    private void notifyListeners() {
+    private void notifyListeners(Map<String, String> params) {
         // A listener must not add or remove listeners inside its callback while this list is being
         // iterated.
         for (GeoListener listener : mListenerList ) {
-            listener.onRequestGeoParamsFinish(mGeoParams);
+            listener.onRequestGeoParamsFinish(params);
         }
     }
 }

@@ -36,8 +36,10 @@ public class DPLocationClient extends ContextThemeWrapper implements GeoListener
 	private String apiUrl;
 	private DPLocationClientOption clientOption;
 	private DPLocationListener listener;
+	private Activity mActivity;
 
 	public DPLocationClient(Activity mActivity) {
+		this.mActivity = mActivity;
 		this.mGeoService = GeoFactory.createGeoService(mActivity);
 		this.init(mActivity);
 	}
@@ -65,6 +67,7 @@ public class DPLocationClient extends ContextThemeWrapper implements GeoListener
 				}
 			};
 		};
+		if (this.mHandlerThread != null) this.mHandlerThread.quit(); // init again: the old one ends
 		this.mHandlerThread = new HandlerThread("work");
 		this.mHandlerThread.start();
 		this.mWorkHandler = new Handler(mHandlerThread.getLooper()) {
@@ -109,6 +112,7 @@ public class DPLocationClient extends ContextThemeWrapper implements GeoListener
 	}
 
 	public void requestLocation() {
+		if (this.mHandlerThread == null) this.init(this.mActivity); // cancleLocation quit the last one
 		this.mGeoService.addListener(this);
 		this.mGeoService.requestGeoParams();
 	}
@@ -116,9 +120,10 @@ public class DPLocationClient extends ContextThemeWrapper implements GeoListener
 	public void cancleLocation() {
 		this.mGeoService.cancelRequest();
 		this.mGeoService.removeListener(this);
-		this.mHandlerThread.quit();
+		if (this.mHandlerThread != null) this.mHandlerThread.quit();
 		this.mMainHandler.removeMessages(MSG_UPDATE_UI);
 		this.mWorkHandler.removeMessages(MSG_DP_LOCATE);
+		this.mHandlerThread = null;
 	}
 
 	private void dpLocate() {
@@ -152,9 +157,9 @@ public class DPLocationClient extends ContextThemeWrapper implements GeoListener
 
 	private void updateMsg() {
 		if (listener != null) {
+			DPLocation location = new DPLocation();
 			try {
 				JSONObject mJsonObject = new JSONObject(mGeoInfo);
-				DPLocation location = new DPLocation();
 				String statusStr = (String) mJsonObject.get("status");
 				location.setStatus(statusStr);
 				if (statusStr.equals("")) {
@@ -169,12 +174,14 @@ public class DPLocationClient extends ContextThemeWrapper implements GeoListener
 					}
 
 				}
-				listener.onReceiveLocation(location);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				location = new DPLocation(); // told with no status: locating failed
 			} catch (RuntimeException e) {
 				e.printStackTrace();
+				location = new DPLocation();
 			}
+			listener.onReceiveLocation(location);
 		}
 	}
 }
