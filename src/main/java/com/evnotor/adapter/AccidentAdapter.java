@@ -80,8 +80,8 @@ public class AccidentAdapter extends BaseAdapter{
 		holder.telname.setText(this.items.get(position).get("name").toString());
 		final String telnumber = this.items.get(position).get("telnumber").toString();
 		holder.telnumber.setText(telnumber);
-		// Holds the number of the last row bound. The click handler overwrites it before posting,
-		// so onPostExecute dials the clicked row.
+		// Holds the number of the last row bound. Each request carries the number of its clicked
+		// row, which onPostExecute dials.
 		telnumbers = this.items.get(position).get("telnumber").toString();
 		final String Lat = this.items.get(position).get("Lat").toString();
 		final String LON = this.items.get(position).get("LON").toString();
@@ -123,7 +123,7 @@ public class AccidentAdapter extends BaseAdapter{
 	            UrlEncodedFormEntity entity;
 				try {
 					entity = new UrlEncodedFormEntity(params);
-					new SendTelInsurance().setEntity(entity).execute(Tools.getHttpWebUrlName() + "/tools/App_ajax.ashx");
+					new SendTelInsurance(telnumber).setEntity(entity).execute(Tools.getHttpWebUrlName() + "/tools/App_ajax.ashx");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -139,6 +139,11 @@ public class AccidentAdapter extends BaseAdapter{
 	}
 	
 	private class SendTelInsurance extends PostData{
+		private final String telnumbers;
+
+		SendTelInsurance(String telnumber) {
+			this.telnumbers = telnumber;
+		}
 
 		@Override
 		protected void onPreExecute() {
@@ -156,11 +161,11 @@ public class AccidentAdapter extends BaseAdapter{
 				.show();
 			}else if (postdata instanceof String) {
 				// Any String reply places the call, whatever its content. ACTION_CALL needs the
-				// CALL_PHONE permission.
+				// CALL_PHONE permission; without it the dialer opens with the number.
 				try {
 					mContext.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telnumbers)));
 				} catch (Exception e) {
-					mContext.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telnumbers)));
+					mContext.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + telnumbers)));
 					e.printStackTrace();
 				}
 			}

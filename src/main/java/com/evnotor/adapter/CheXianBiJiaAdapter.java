@@ -65,6 +65,7 @@ public class CheXianBiJiaAdapter extends BaseAdapter{
 		// one cached file.
 		final String imageUrl = this.items.get(position).getOPhotoPath().toString();
 		final String imagepath = Tools.getImageNameAndJPG(imageUrl);
+		holder.image_baoxian.setTag(imageUrl);
 		Bitmap bitmap = null;
 		try {
 			bitmap = FileHelper.getLocationImage(imagepath);
@@ -89,7 +90,8 @@ public class CheXianBiJiaAdapter extends BaseAdapter{
 						
 						@Override
 						public void run() {
-							imageHolder.image_baoxian.setImageBitmap(mbitmap);
+							// Only while the tile still shows this insurer.
+							if (imageUrl.equals(imageHolder.image_baoxian.getTag())) imageHolder.image_baoxian.setImageBitmap(mbitmap);
 						}
 					});
 					}
@@ -98,12 +100,13 @@ public class CheXianBiJiaAdapter extends BaseAdapter{
 			}
 		}
 		final ViewHolder clickHolder = holder;
+		holder.layout_baoxian.setBackgroundResource(items.get(position).getSelect() == 1 ? R.drawable.text_cursor_bg : R.drawable.textview_border);
 		holder.layout_baoxian.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				// Only 0 and 1 are toggled, and any other value leaves the tile unchanged. The
-				// background is set only here, not on bind.
+				// Only 0 and 1 are toggled, and any other value leaves the tile unchanged. A bind
+				// sets the background from the model too.
 				if (items.get(position).getSelect() == 0) {
 					items.get(position).setSelect(1);
 					clickHolder.layout_baoxian.setBackgroundResource(R.drawable.text_cursor_bg);

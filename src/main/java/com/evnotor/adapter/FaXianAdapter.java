@@ -146,6 +146,7 @@ ViewHolder holder;
 	       
 	       String ID = items.get(position).get("ID").toString();
 	       String ImgSrc = items.get(position).get("ImgSrc").toString();
+	       holder.imageView1.setTag(ImgSrc);
 	       // This cache name has no prefix, unlike unit and staff images.
 	       final String imagepath = Tools.getImageNameAndJPG(ImgSrc);
 	 
@@ -179,7 +180,8 @@ ViewHolder holder;
 									viewHandler.post(new Runnable() {                    
 										@Override                    
 										public void run() {  
-											holder.imageView1.setImageBitmap(aBitmap);
+											// Only while the row still shows this article.
+											if (ImgSrc.equals(holder.imageView1.getTag())) holder.imageView1.setImageBitmap(aBitmap);
 										}                
 										});
 								}

@@ -110,6 +110,7 @@ public class FaXianMxAdapter extends BaseAdapter {
 		
 		items.get(position).get("ID").toString();
 		String ImgSrc=items.get(position).get("ImgSrc").toString();
+		holder.imageView1.setTag(ImgSrc);
 		final String imagepath = Tools.getImageNameAndJPG(ImgSrc);
 		//本地图片
 		Bitmap bitmap = null;
@@ -145,7 +146,8 @@ public class FaXianMxAdapter extends BaseAdapter {
 
 										@Override
 										public void run() {
-											holder1.imageView1
+											// Only while the row still shows this item.
+											if (ImgSrc.equals(holder1.imageView1.getTag())) holder1.imageView1
 													.setImageBitmap(bitmap);
 										}
 									});

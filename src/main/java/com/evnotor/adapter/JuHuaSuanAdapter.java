@@ -80,7 +80,7 @@ public class JuHuaSuanAdapter extends BaseAdapter {
 		final DecimalFormat df = new DecimalFormat("0.00");
 		// Strikes through the original price. This runs on every bind, so recycled cells keep the
 		// effect.
-		holder.oldmoney.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG );
+		holder.oldmoney.getPaint().setFlags(holder.oldmoney.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG );
 		// An alpha of 230 out of 255 leaves the name bar about 90% opaque (230 / 255 ≈ 0.90).
 		holder.layout_name.getBackground().setAlpha(230);
 	 // 数字，数字（0~255）设置透明度
@@ -137,6 +137,7 @@ public class JuHuaSuanAdapter extends BaseAdapter {
 		
 		
 		final String imagepath = Tools.getImageNameAndJPG(imageUrl);
+		holder.jhs_image.setTag(imageUrl);
 		//本地图片
 		Bitmap bitmap = null;
 		try {
@@ -167,7 +168,8 @@ public class JuHuaSuanAdapter extends BaseAdapter {
 
 										@Override
 										public void run() {
-											holder1.jhs_image
+											// Only while the cell still shows this item.
+											if (imageUrl.equals(holder1.jhs_image.getTag())) holder1.jhs_image
 													.setImageBitmap(bitmap);
 										}
 									});

@@ -78,6 +78,7 @@ public class AboutFragment extends Fragment {
         }
         @Override
         protected void onPostExecute(Object result) {
+            if (getActivity() == null) return; // the fragment was left before the reply
             ((MainActivity)getActivity()).loading.setVisibility(View.GONE);
             if (result instanceof byte[]) {
                 try {

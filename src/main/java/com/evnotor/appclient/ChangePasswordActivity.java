@@ -118,7 +118,7 @@ public class ChangePasswordActivity extends Activity {
 						.setNegativeButton("确定", null)
 						.show();
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | ClassCastException e) {
 					e.printStackTrace();
 					new AlertDialog.Builder(ChangePasswordActivity.this)
 					.setTitle("提示")

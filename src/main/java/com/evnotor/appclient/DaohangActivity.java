@@ -258,6 +258,9 @@ public class DaohangActivity extends Activity implements
 				} else {
 					Log.e("AmapErr", "Location ERR:"
 							+ amapLocation.getAMapException().getErrorCode());
+					dissmissGPSProgressDialog();
+					Toast.makeText(DaohangActivity.this, getString(R.string.error_other)
+							+ amapLocation.getAMapException().getErrorCode(), Toast.LENGTH_LONG).show();
 				}
 			}
 			// This acts as a one-shot listener. After any callback it unregisters itself, so each
@@ -1250,7 +1253,7 @@ public class DaohangActivity extends Activity implements
 			Toast.makeText(this, R.string.error_key, Toast.LENGTH_LONG).show();
 		} else {
 			// Other codes show a string resource with the code appended.
-			Toast.makeText(this, getString(2131361858)
+			Toast.makeText(this, getString(R.string.error_other)
 							+ rCode, Toast.LENGTH_LONG).show();
 		}
 		
@@ -1312,6 +1315,10 @@ public class DaohangActivity extends Activity implements
 	public void onMapLongClick(LatLng latlong) {
 		// The name is reset so an earlier address is not reused if this lookup fails.
 		addressName="";
+		if (delzuobiao.getVisibility() == View.VISIBLE) { // a saved place was only shown: it stays
+			daohangNumber = 0;
+			delzuobiao.setVisibility(View.GONE);
+		}
 		LatLonPoint latLonPoint=new LatLonPoint(latlong.latitude,latlong.longitude);
 		// Reverse geocoding searches within 200 m. The result arrives in onRegeocodeSearched.
 		RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200,GeocodeSearch.AMAP);//第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
@@ -1382,8 +1389,8 @@ public class DaohangActivity extends Activity implements
 			    
 				// daohangNumber 1 to 4 selects the home, office, first or second frequent slot.
 				// While it is nonzero, the next successful long-press result overwrites that slot.
-				// That includes the case where a saved place was only being shown, because the
-				// click handlers also set it. At 0 nothing is stored.
+				// A long-press while a saved place is only shown sets it to 0 first. At 0 nothing
+				// is stored.
 				if(daohangNumber==1){
 					SharedPreferences  daohanghome = getSharedPreferences("daohanghome", MODE_PRIVATE);  
 	                SharedPreferences.Editor editor = daohanghome.edit();// 取得编辑器 

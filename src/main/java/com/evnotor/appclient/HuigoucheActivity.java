@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -243,6 +244,7 @@ public class HuigoucheActivity extends Activity {
 				dm.widthPixels, dm.widthPixels * 5 / 16));
 		ImageAdapter ia = new ImageAdapter(this);
 		ArrayList<View> al = new ArrayList<View>();
+		final LinearLayout dots = (LinearLayout) findViewById(R.id.dots);
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject object = array.getJSONObject(i);			
 			NetworkImageView niv = new NetworkImageView(this); 
@@ -282,6 +284,7 @@ public class HuigoucheActivity extends Activity {
 				lastDot = iv;
 			}
 			iv.setImageResource(i == 0 ? R.drawable.dot_selected : R.drawable.dot_normal);
+			dots.addView(iv);
 		}
 		ia.setList(al);
 		advertisement.setAdapter(ia);
@@ -295,6 +298,8 @@ public class HuigoucheActivity extends Activity {
 			@Override
 			public void onPageSelected(int arg0) {
 				lastDot.setImageResource(R.drawable.dot_normal);
+				lastDot = (ImageView) dots.getChildAt(arg0);
+				lastDot.setImageResource(R.drawable.dot_selected);
 			}
 		});
 	}

@@ -133,6 +133,8 @@ public class MyCarActivity extends Activity implements View.OnClickListener {
 	                // decodeStream returns null if the body is not an image, and setting null
 	                // clears the view.
 	                bitmap = BitmapFactory.decodeStream(inputStream);
+	                inputStream.close();
+	                connection.disconnect();
 	                //runOnUiThread()为Activity类中的方法，在主线程中运行
 	                runOnUiThread(new Runnable() {
 	 

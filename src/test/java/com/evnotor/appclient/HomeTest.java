@@ -126,4 +126,16 @@ public class HomeTest extends AppTest {
 		login.login(null);
 		waitFor(() -> login.isFinishing());
 	}
+
+	@Test
+	public void changePasswordWithTheServerDown() throws Exception {
+		loggedIn();
+		ChangePasswordActivity c = start(ChangePasswordActivity.class);
+		type(c, R.id.password, "123456");
+		type(c, R.id.password2, "abc123");
+		type(c, R.id.password3, "abc123");
+		System.setProperty("evnotor.server", "http://127.0.0.1:1");
+		c.changepassword(null);
+		assertEquals("操作失败。", dialog());
+	}
 }
