@@ -314,13 +314,13 @@ public class ShopDingDanListAdapter extends BaseAdapter {
 						if (status == 1) {
 							// 刷新当前类型的订单列表
 							if (types == 1) {
-								thread1.start();
+								new Thread(thread1).start(); // a thread runs once; each reload gets its own
 							} else if (types == 2) {
-								thread2.start();
+								new Thread(thread2).start();
 							} else if (types == 3) {
-								thread3.start();
+								new Thread(thread3).start();
 							} else if (types == 4) {
-								thread4.start();
+								new Thread(thread4).start();
 							}
 							Toast.makeText(mContext,
 									jsonObject.getString("msg"),

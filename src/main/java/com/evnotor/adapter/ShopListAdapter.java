@@ -86,9 +86,9 @@ public class ShopListAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		} else
 			holder = (ViewHolder) convertView.getTag();
-		// Paint.setFlags replaces all paint flags with strike-through alone; it runs on every
-		// bind, recycled cells included.
-		holder.oldmoney.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Strike-through is added to the paint's flags; it runs on every bind, recycled cells
+		// included.
+		holder.oldmoney.getPaint().setFlags(holder.oldmoney.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		// 230 of 255 leaves the name background about 90% opaque.
 		holder.layout_name.getBackground().setAlpha(230);//0~255透明度值
 		holder.nowmoney.setText(this.items.get(position).get("Real_price")
@@ -122,6 +122,7 @@ public class ShopListAdapter extends BaseAdapter {
 		// The local file name is derived from the image URL, so the same URL reuses one cached
 		// file.
 		String imagepath = Tools.getImageNameAndJPG(imageUrl);
+		holder.jhs_image.setTag(imageUrl);
 		Bitmap imageMap = null;
 		try {
 			// 如果本地文件存在
@@ -151,7 +152,8 @@ public class ShopListAdapter extends BaseAdapter {
 
 									@Override
 									public void run() {
-										holder1.jhs_image.setImageBitmap(imageMap);
+										// Only while the cell still shows this product.
+										if (imageUrl.equals(holder1.jhs_image.getTag())) holder1.jhs_image.setImageBitmap(imageMap);
 									}
 								});
 							}

@@ -77,7 +77,7 @@ public class ShopListMenuAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		holder.oldmoney.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.oldmoney.getPaint().setFlags(holder.oldmoney.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		holder.layout_name.getBackground().setAlpha(230);
 
 		holder.nowmoney.setText(items.get(position).get("Real_price").toString());
@@ -102,6 +102,7 @@ public class ShopListMenuAdapter extends BaseAdapter {
 		});
 		Bitmap bitmap = null;
 		imagepath = Tools.getImageNameAndJPG(imageUrl);
+		holder.jhs_image.setTag(imageUrl);
 		try {
 			bitmap = FileHelper.getLocationImage(imagepath);
 			holder.jhs_image.setImageBitmap(bitmap);
@@ -116,7 +117,8 @@ public class ShopListMenuAdapter extends BaseAdapter {
 						final Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
 						viewHandler.post(new Runnable() {
 		                    public void run() {
-		                    	holder1.jhs_image.setImageBitmap(bitmap);
+		                    	// Only while the cell still shows this product.
+		                    	if (imageUrl.equals(holder1.jhs_image.getTag())) holder1.jhs_image.setImageBitmap(bitmap);
 		                    }
 		                });
 					}

@@ -62,7 +62,7 @@ public class JuHuaSuanMXActivity extends Activity {
 		nowmoney.setText(nows);
 		oldmoney = (TextView) findViewById(R.id.oldmoney);
 		oldmoney.setText(olds);
-		oldmoney.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置添加中画线
+		oldmoney.getPaint().setFlags(oldmoney.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置添加中画线
 		jhs_number = (TextView) findViewById(R.id.jhs_number);
 		jhs_number.setText(number);
 		

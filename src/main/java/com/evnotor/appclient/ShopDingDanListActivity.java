@@ -172,7 +172,7 @@ public class ShopDingDanListActivity extends Activity {
 					    	sddlAdapter = new ShopDingDanListAdapter(ShopDingDanListActivity.this, items);
 							listView1.setAdapter(sddlAdapter);
 					    }
-					    sddlAdapter.notifyDataSetChanged();
+					    if (sddlAdapter != null) sddlAdapter.notifyDataSetChanged(); // none yet when the first page is empty
 					    // Failures on this path are only printed, and a non-String result shows
 					    // nothing.
 					    return;					  
@@ -181,6 +181,7 @@ public class ShopDingDanListActivity extends Activity {
 					}
 				}
 			}
+			canLoadMore = true; // the failed page may be asked for again
 		}
 	}
 	/**

@@ -404,7 +404,7 @@ public class ShopGouWuCheListActivity extends Activity {
       		text_title.setText(items.get(position).get("title").toString());
       		text_money1.setText(items.get(position).get("sell_price").toString());
       		text_money2.setText(items.get(position).get("user_price").toString());
-      		text_money2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//中间画线
+      		text_money2.getPaint().setFlags(text_money2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//中间画线
       		edit_number.setText(items.get(position).get("quantity").toString());
       		
       		button_numberjian.setOnClickListener(new OnClickListener(){
@@ -608,7 +608,8 @@ public class ShopGouWuCheListActivity extends Activity {
   								items.clear();items = new ArrayList<Map<String,Object>>();
   								// In this class, items is the adapter's field. Its clear() empties
   								// the list shared with the activity, so Select() refills it from
-  								// empty.
+  								// empty. The list drops its rows until then.
+  								notifyDataSetChanged();
   								Select();
   							}else{
   								Toast.makeText(ShopGouWuCheListActivity.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -639,7 +640,7 @@ public class ShopGouWuCheListActivity extends Activity {
 						JSONObject object = (JSONObject)tokener.nextValue();
 						if(object.getInt("status") == 1){
 							Toast.makeText(ShopGouWuCheListActivity.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
-							thread.start();
+							new Thread(thread).start(); // a thread runs once; each clear gets its own
 							/************************去刷新list数据******************/
 						}else{
 							Toast.makeText(ShopGouWuCheListActivity.this, object.getString("msg"), Toast.LENGTH_SHORT).show();

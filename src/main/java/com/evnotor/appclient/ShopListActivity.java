@@ -228,6 +228,7 @@ public class ShopListActivity extends Activity {
 						Toast.LENGTH_SHORT).show();
 
 			}
+			canLoadMore = true; // the failed page may be asked for again
 		}
 	}
 

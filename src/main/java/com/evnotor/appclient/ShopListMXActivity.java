@@ -265,9 +265,8 @@ public class ShopListMXActivity extends Activity implements View.OnClickListener
 					jhs_name.setText(jsonObject.getString("Title"));
 					txt_title.setText(jsonObject.getString("Zhaiyao"));
 					oldmoney.setText(jsonObject.getString("Market_price"));
-					// setFlags replaces all of this view's paint flags with strike-through, rather
-					// than adding to them.
-					oldmoney.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					// Strike-through is added to this view's paint flags.
+					oldmoney.getPaint().setFlags(oldmoney.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					nowmoney.setText(jsonObject.getString("Sell_price"));
 					jhs_number.setText(jsonObject.getString("SellCount"));
 					jhs_KuCunnumber.setText(jsonObject.getString("Stock_quantity"));
@@ -407,7 +406,7 @@ public class ShopListMXActivity extends Activity implements View.OnClickListener
 					}
 					gridview_shopmx.setAdapter(new ShopMxAdapter(ShopListMXActivity.this, items));
 					// Posts a page-advance message every 5 seconds until f is cleared, which
-					// happens on the back key. The handler does the paging on the main thread.
+					// happens on the back key or when the screen is destroyed. The handler does the paging on the main thread.
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -732,6 +731,12 @@ public class ShopListMXActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		f = false; // ends the slideshow thread
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Clearing f ends the slideshow loop after its current sleep, so at most one more page
 		// advance may be posted.
@@ -775,7 +780,7 @@ public class ShopListMXActivity extends Activity implements View.OnClickListener
 	private LinearLayout dots;// 底部小圆点
 	private ImageView lastDot;// 前一个被选中小圆点
 	private int currentItem = 0;
-	private Boolean f = true;
+	private volatile Boolean f = true;
 
 	// 使用Handler更新当前viewPager显示的图片
 	private final Handler viewHandler = new Handler() {

@@ -51,6 +51,14 @@ public class ShopListMenuActivity extends Activity {
 	private ViewPager advertisement;
 	private LinearLayout dots;
 	private ImageView lastDot;
+	/** Set when the screen is destroyed; ends the carousel thread. */
+	private volatile boolean destroyed;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		destroyed = true;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -291,7 +299,7 @@ public class ShopListMenuActivity extends Activity {
 						@Override
 						@SuppressWarnings("static-access")
 						public void run() {
-							while (true) {
+							while (!destroyed) {
 								try {
 									Thread.currentThread().sleep(5000);
 									viewHandler.sendEmptyMessage(0);

@@ -210,6 +210,7 @@ public class ShopLoadDingDanActivity extends Activity   implements View.OnClickL
 			  
 			  try {
 						UrlEncodedFormEntity vern = new UrlEncodedFormEntity(value, "UTF-8");
+						  button_tijiaodingdan.setEnabled(false); // one order per tap; enabled again on failure
 						  new order_save().setEntity(vern).execute(Tools.getHttpWebUrlName()+"/tools/App_ajax.ashx");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -377,6 +378,7 @@ public class ShopLoadDingDanActivity extends Activity   implements View.OnClickL
 		
 		@Override
 		protected void onPostExecute(Object result) {
+			button_tijiaodingdan.setEnabled(true);
 			if (result instanceof Exception) {
 				Toast.makeText(ShopLoadDingDanActivity.this, "请检查网络！", 0).show();
 			} else {

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The shop: home, product, cart, checkout, addresses, orders. */
 public class ShopTest extends AppTest {
@@ -123,6 +124,25 @@ public class ShopTest extends AppTest {
 		click(a, R.id.text_qingkong);
 		waitFor(() -> lines.getAdapter().getCount() == 0);
 		assertEquals(0, server.data.getJSONObject("carts").getJSONArray("1").length());
+	}
+
+	/** Between a row's delete and the cart's reload, no stale row is left to tap. */
+	@Test
+	public void aDeletedCartRowLeavesNoStaleRows() throws Exception {
+		loggedIn();
+		ShopGouWuCheListActivity a = start(ShopGouWuCheListActivity.class);
+		ListView lines = (ListView) rows(a, R.id.listView_gouwuche, 2);
+		assertEquals(2, lines.getChildCount());
+		assertTrue(lines.getChildAt(0).findViewById(R.id.button_del).performClick());
+		while (server.data.getJSONObject("carts").getJSONArray("1").length() == 2) {
+			Thread.sleep(10);
+		}
+		synchronized (server) { // the reload waits
+			Thread.sleep(200);
+			ShadowLooper.idleMainLooper();
+			assertEquals(0, lines.getChildCount());
+		}
+		waitFor(() -> lines.getAdapter().getCount() == 1);
 	}
 
 	@Test
@@ -264,6 +284,36 @@ public class ShopTest extends AppTest {
 		ListView old = (ListView) rows(history, R.id.listView1, 10);
 		old.setSelection(9);
 		waitFor(() -> old.getAdapter().getCount() == 13);
+	}
+
+	@Test
+	public void cancelTwoOrdersAtOnce() throws Exception {
+		loggedIn();
+		ShopDingDanListActivity unpaid = start(ShopDingDanListActivity.class, new Intent().putExtra("type", 1));
+		AbsListView list = rows(unpaid, R.id.listView1, 2);
+		assertTrue(row(list, 0).findViewById(R.id.button_esc).performClick());
+		assertTrue(row(list, 1).findViewById(R.id.button_esc).performClick());
+		waitFor(() -> ((AbsListView) unpaid.findViewById(R.id.listView1)).getAdapter().getCount() == 0);
+		assertEquals("订单已取消！", toast());
+		assertEquals(4, server.find("orders", "ID", 1).getInt("Status"));
+	}
+
+	@Test
+	public void aFailedOrderPageIsAskedForAgain() throws Exception {
+		loggedIn();
+		ShopDingDanListActivity history = start(ShopDingDanListActivity.class, new Intent().putExtra("type", 4));
+		ListView old = (ListView) rows(history, R.id.listView1, 10);
+		String up = System.getProperty("evnotor.server");
+		System.setProperty("evnotor.server", "http://127.0.0.1:1");
+		old.setSelection(9);
+		ShadowLooper.idleMainLooper();
+		System.setProperty("evnotor.server", up);
+		waitFor(() -> { // the user scrolls up and down again
+			old.setSelection(0);
+			ShadowLooper.idleMainLooper();
+			old.setSelection(9);
+			return old.getAdapter().getCount() == 11;
+		});
 	}
 
 	@Test
