@@ -32,6 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -84,6 +85,8 @@ public class ShiShiTingCheWeiAiCheWeiZhiActivity extends Activity implements Med
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            FileName = savedInstanceState.getString("FileName"); // the camera may still be writing it
         setContentView(R.layout.activity_shi_shi_ting_che_wei_ai_che_wei_zhi);
         imageView1 = (ImageView) findViewById(R.id.imageView1);
         button1 = (Button) findViewById(R.id.button1);
@@ -159,7 +162,8 @@ public class ShiShiTingCheWeiAiCheWeiZhiActivity extends Activity implements Med
         {
             allFiles = new String[0];
         }
-        // Walks the names back to front, so grid position 0 is the last name File.list() returned.
+        Arrays.sort(allFiles); // names are times, so the newest photo comes last
+        // Walks the names back to front, so grid position 0 is the newest photo.
         for (int i = allFiles.length; i > 0; i--)
         {
             scanpath2 = Environment.getExternalStorageDirectory().toString() + "/EVNOTOR/SHISHITINGCHEWEI/" + allFiles[i - 1];
@@ -287,17 +291,20 @@ public class ShiShiTingCheWeiAiCheWeiZhiActivity extends Activity implements Med
         public View getView(int position, View convertView, ViewGroup parent)
         {
             // 子项视图
-            View item = inflater.inflate(R.layout.listview_image, null);
+            View item = convertView != null ? convertView : inflater.inflate(R.layout.listview_image, null);
 
             ImageView image = (ImageView) item
                     .findViewById(R.id.imageView1);
+            // Decoded at 1/8 of full size, then scaled to 1/10 in all, so no full photo is held.
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = 8;
             Bitmap bitmap = BitmapFactory.decodeFile(listpath.get(position)
-                    .toString(), null);
+                    .toString(), options);
 
             /** 定义Bitmap计算需要的Matrix对象 */
             Matrix matrix = new Matrix();
             /** 设置缩小对象 */
-            matrix.postScale(0.1F, 0.1F);
+            matrix.postScale(0.8F, 0.8F);
             /** 生成缩放后的Bitmap对象 */
             Bitmap ResizeBmp = Bitmap.createBitmap(bitmap,
                     0,
@@ -445,6 +452,22 @@ public class ShiShiTingCheWeiAiCheWeiZhiActivity extends Activity implements Med
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("FileName", FileName);
+    }
+
+    @Override
+    protected synchronized void onDestroy()
+    {
+        super.onDestroy();
+        if (conn != null)
+            conn.disconnect();
+        conn = null;
+    }
+
+    @Override
     public void onMediaScannerConnected()
     {
         // Each connection scans one file, the path chosen by the last refresh.
@@ -452,7 +475,7 @@ public class ShiShiTingCheWeiAiCheWeiZhiActivity extends Activity implements Med
             conn.scanFile(SCAN_PATH, FILE_TYPE);
     }
 
-    private void startScan()
+    private synchronized void startScan()
     {
         Log.d("Connected", "----->>success" + conn);
         if (conn != null)
@@ -464,7 +487,7 @@ public class ShiShiTingCheWeiAiCheWeiZhiActivity extends Activity implements Med
     }
 
     @Override
-    public void onScanCompleted(String path, Uri uri)
+    public synchronized void onScanCompleted(String path, Uri uri)
     {
         try
         {
@@ -474,9 +497,13 @@ public class ShiShiTingCheWeiAiCheWeiZhiActivity extends Activity implements Med
         } finally
         {
             // Clearing conn after disconnecting keeps the next startScan from disconnecting the
-            // same connection again.
-            conn.disconnect();
-            conn = null;
+            // same connection again. A late callback of an earlier connection, for another path,
+            // leaves the current one alone.
+            if (conn != null && path.equals(SCAN_PATH))
+            {
+                conn.disconnect();
+                conn = null;
+            }
         }
 
     }

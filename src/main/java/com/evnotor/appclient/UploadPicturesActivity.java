@@ -339,7 +339,7 @@ public class UploadPicturesActivity extends Activity {
 				@Override
 				public boolean onLongClick(View arg0) {
 					showDelete(0);
-					return false;
+					return true;
 				}
 			});
 			iv2.setVisibility(View.VISIBLE);
@@ -367,7 +367,7 @@ public class UploadPicturesActivity extends Activity {
 				@Override
 				public boolean onLongClick(View arg0) {
 					showDelete(0);
-					return false;
+					return true;
 				}
 			});
 			iv2.setVisibility(View.VISIBLE);
@@ -381,7 +381,7 @@ public class UploadPicturesActivity extends Activity {
 				@Override
 				public boolean onLongClick(View arg0) {
 					showDelete(1);
-					return false;
+					return true;
 				}
 			});
 			iv3.setVisibility(View.VISIBLE);
@@ -407,7 +407,7 @@ public class UploadPicturesActivity extends Activity {
 				@Override
 				public boolean onLongClick(View arg0) {
 					showDelete(0);
-					return false;
+					return true;
 				}
 			});
 			iv2.setVisibility(View.VISIBLE);
@@ -421,7 +421,7 @@ public class UploadPicturesActivity extends Activity {
 				@Override
 				public boolean onLongClick(View arg0) {
 					showDelete(1);
-					return false;
+					return true;
 				}
 			});
 			iv3.setVisibility(View.VISIBLE);
@@ -435,7 +435,7 @@ public class UploadPicturesActivity extends Activity {
 				@Override
 				public boolean onLongClick(View arg0) {
 					showDelete(2);
-					return false;
+					return true;
 				}
 			});
 			break;

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.Matrix;
@@ -21,6 +22,7 @@ import android.view.View.OnLongClickListener;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evnotor.utility.Tools;
 import com.jalvonix.network.PostData;
@@ -196,6 +198,7 @@ public class UplodaPicturesActivity2 extends Activity {
 							Uri.parse(imageTempPath));
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, "读取图片失败。", Toast.LENGTH_SHORT).show();
 				}
 				if (b != null) {
 					int width = b.getWidth();
@@ -207,8 +210,8 @@ public class UplodaPicturesActivity2 extends Activity {
 					}
 					String tempImagePath = Environment
 							.getExternalStorageDirectory().getPath()
-							+ "/temp1.jpg";
-					// The rotation is read from the EXIF data of the file at tempImagePath. A
+							+ "/temp.jpg";
+					// The rotation is read from the EXIF data of the photo the camera wrote. A
 					// missing or unreadable file gives 0, so no rotation is applied.
 					int degree = readPictureDegree(tempImagePath);
 					if (degree != 0)
@@ -224,6 +227,7 @@ public class UplodaPicturesActivity2 extends Activity {
 							data.getData());
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, "读取图片失败。", Toast.LENGTH_SHORT).show();
 				}
 				if (b != null) {
 					int width = b.getWidth();
@@ -231,9 +235,15 @@ public class UplodaPicturesActivity2 extends Activity {
 						float scale = 640F / width;
 						b = rescaleBitmap(b, scale);
 					}
-					String tempImagePath = Environment
-							.getExternalStorageDirectory().getPath()
-							+ "/temp2.jpg";
+					// The rotation is read from the picked image's own file, as the gallery records it.
+					String tempImagePath = "";
+					Cursor cursor = getContentResolver().query(data.getData(),
+							new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+					if (cursor != null) {
+						if (cursor.moveToFirst() && cursor.getString(0) != null)
+							tempImagePath = cursor.getString(0);
+						cursor.close();
+					}
 					int degree = readPictureDegree(tempImagePath);
 					if (degree != 0)
 						b = rerotateBitmap(b, degree);
@@ -297,7 +307,7 @@ public class UplodaPicturesActivity2 extends Activity {
 				@Override
 				public boolean onLongClick(View arg0) {
 					showDelete(0);
-					return false;
+					return true;
 				}
 			});
 			iv2.setVisibility(View.VISIBLE);
@@ -326,7 +336,7 @@ public class UplodaPicturesActivity2 extends Activity {
 				@Override
 				public boolean onLongClick(View arg0) {
 					showDelete(0);
-					return false;
+					return true;
 				}
 			});
 			iv2.setVisibility(View.VISIBLE);
@@ -340,7 +350,7 @@ public class UplodaPicturesActivity2 extends Activity {
 				@Override
 				public boolean onLongClick(View arg0) {
 					showDelete(1);
-					return false;
+					return true;
 				}
 			});
 			iv3.setVisibility(View.VISIBLE);
@@ -367,7 +377,7 @@ public class UplodaPicturesActivity2 extends Activity {
 				@Override
 				public boolean onLongClick(View arg0) {
 					showDelete(0);
-					return false;
+					return true;
 				}
 			});
 			iv2.setVisibility(View.VISIBLE);
@@ -381,7 +391,7 @@ public class UplodaPicturesActivity2 extends Activity {
 				@Override
 				public boolean onLongClick(View arg0) {
 					showDelete(1);
-					return false;
+					return true;
 				}
 			});
 			iv3.setVisibility(View.VISIBLE);
@@ -395,7 +405,7 @@ public class UplodaPicturesActivity2 extends Activity {
 				@Override
 				public boolean onLongClick(View arg0) {
 					showDelete(2);
-					return false;
+					return true;
 				}
 			});
 			break;

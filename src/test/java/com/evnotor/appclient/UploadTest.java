@@ -2,6 +2,7 @@ package com.evnotor.appclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Accident photos and photos for the manager: pick, preview, delete, upload. */
 public class UploadTest extends AppTest {
@@ -51,7 +53,10 @@ public class UploadTest extends AppTest {
 		assertNotNull(((ImageView) detail.findViewById(R.id.imageView1)).getDrawable());
 
 		ShadowAlertDialog.reset();
-		a.findViewById(R.id.image2).performLongClick();
+		shadowOf(a).clearNextStartedActivities();
+		longPress(a.findViewById(R.id.image2), 5, 5);
+		ShadowLooper.idleMainLooper();
+		assertNull(next(a)); // the press opens no preview
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.image3).getVisibility());
 
