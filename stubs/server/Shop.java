@@ -518,12 +518,12 @@ public class Shop {
 
 	private Object address(AppServer.Req r) throws Exception {
 		JSONObject a = myAddress(r, r.num("OID"));
-		return a == null ? AppServer.obj("status", 0) : address(a).put("status", 1);
+		return a == null ? AppServer.obj("status", 0)
+				: address(a).put("status", 1).put("Pid", a.getInt("Pid")).put("Cid", a.getInt("Cid")).put("Did", a.getInt("Did"));
 	}
 
 	/**
-	 * Adds (addid 0) or updates an address; a name, phone, street and region are needed, except
-	 * that an update without a region keeps the old one.
+	 * Adds (addid 0) or updates an address; a name, phone, street and region are needed.
 	 */
 	private Object editAddress(AppServer.Req r) throws Exception {
 		JSONObject a = r.num("addid") == 0 ? null : myAddress(r, r.num("addid"));
@@ -533,7 +533,7 @@ public class Shop {
 		String name = r.text("acceptname"), street = r.text("address");
 		String err = s.user(r) == null ? "请先登录！" : r.num("addid") != 0 && a == null ? "地址不存在！"
 				: name.isEmpty() || street.isEmpty() ? "请填写收货人和详细地址！" : !r.get("phonenum").matches("1\\d{10}") ? "手机号码不正确！"
-				: d == null && (a == null || !r.get("pid").isEmpty()) ? "请选择所在地区！" : null;
+				: d == null ? "请选择所在地区！" : null;
 		if (err != null) {
 			return status(0, err);
 		}
@@ -542,9 +542,7 @@ public class Shop {
 			s.data.getJSONArray("addresses").put(a);
 		}
 		a.put("AcceptName", name).put("PhoneNum", r.get("phonenum")).put("Address", street).put("Post_code", r.get("zipcode"));
-		if (d != null) {
-			a.put("Pid", p.getInt("Id")).put("Cid", c.getInt("Id")).put("Did", d.getInt("Id"));
-		}
+		a.put("Pid", p.getInt("Id")).put("Cid", c.getInt("Id")).put("Did", d.getInt("Id"));
 		return status(1, "保存成功！");
 	}
 

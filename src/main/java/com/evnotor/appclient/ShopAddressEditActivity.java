@@ -229,6 +229,10 @@ public class ShopAddressEditActivity extends Activity {
                             address.setText(json.getString("Address"));
                             zipcode.setText(json.getString("Post_code"));
                             text_area.setText(json.getString("Area"));
+                            // The stored region goes back with the next save unless another is picked.
+                            pid=json.optString("Pid",pid);
+                            cid=json.optString("Cid",cid);
+                            did=json.optString("Did",did);
                         }
                         return;
                     }catch(Exception e)
