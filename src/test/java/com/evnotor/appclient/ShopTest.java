@@ -16,9 +16,17 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The shop: home, product, cart, checkout, addresses, orders. */
@@ -62,6 +70,28 @@ public class ShopTest extends AppTest {
 
 		assertTrue(row(grid, 0).performClick());
 		assertEquals(1, next(home).getIntExtra("Id", 0));
+	}
+
+	/** The threads that turn the shop home's and a product's pictures. */
+	private static Set<Thread> carousels() {
+		return Thread.getAllStackTraces().entrySet().stream().filter(t -> Arrays.stream(t.getValue()).anyMatch(f -> f.getMethodName().equals("run")
+				&& f.getClassName().matches(".*\\.(ShopListMenuActivity|ShopListMXActivity)\\$.*"))).map(Map.Entry::getKey).collect(Collectors.toSet());
+	}
+
+	@Test
+	public void carouselsEndWithTheirScreens() throws Exception {
+		Set<Thread> before = carousels(), ours = new HashSet<Thread>();
+		ActivityController<ShopListMenuActivity> home = Robolectric.buildActivity(ShopListMenuActivity.class).setup();
+		ActivityController<ShopListMXActivity> product = Robolectric.buildActivity(ShopListMXActivity.class,
+				new Intent().putExtra("Id", 1)).setup();
+		waitFor(() -> {
+			ours.addAll(carousels());
+			ours.removeAll(before);
+			return ours.size() == 2;
+		});
+		home.pause().stop().destroy();
+		product.pause().stop().destroy(); // left through the cart icon, not the back key
+		waitFor(() -> ours.stream().noneMatch(Thread::isAlive));
 	}
 
 	@Test
@@ -234,7 +264,7 @@ public class ShopTest extends AppTest {
 		ShopAddressEditActivity again = start(ShopAddressEditActivity.class, change);
 		waitFor(() -> text(again, R.id.acceptname).equals("李四"));
 		type(again, R.id.acceptname, "李四四");
-		click(again, R.id.button_tijiao);
+		click(again, R.id.button_tijiao); // the stored region goes with it, not picked again
 		waitFor(() -> again.isFinishing());
 		JSONObject saved = server.find("addresses", "ID", 2);
 		assertEquals("李四四", saved.getString("AcceptName"));
