@@ -87,7 +87,7 @@ private Button button_queding;
 
 	/**
 	 * ResultNum > 0 opens the details screen, and otherwise the "Err" text is toasted. Non-String
-	 * results and parse failures end with no message at all.
+	 * results and parse failures end with a failure toast.
 	 */
 	private class GetServerInfoByWorkNum extends PostData 
 	{
@@ -106,7 +106,7 @@ private Button button_queding;
                     if (veison>0)
 					{
 						// getString throws if any of these keys is missing. That lands in the
-						// catch, so nothing is shown and no screen opens.
+						// catch, so no screen opens and the failure toast shows.
 						String PhotoPath=person.getString("PhotoPath");
 						String ServerId=person.getString("ServerId");
 						String ServerTrueName=person.getString("ServerTrueName");
