@@ -96,14 +96,13 @@ public class DanWeiListViewAdapter extends BaseAdapter {
 		 // Reset to the placeholder first so a recycled row never keeps the previous row's picture
 		 // while its own image loads.
 		 holder.image_ZhanTing.setImageResource(R.drawable.ic_touxiang);
-		 String DanWeiName   = items.get(position).get("DanWeiName").toString();
+		 final String DanWeiName   = items.get(position).get("DanWeiName").toString();
 		 holder.textDanWeiName.setText(DanWeiName);
 		 
 		 String DanWeiAddress   = items.get(position).get("DanWeiAddress").toString();
 		 holder.textDanWeiAddress.setText(DanWeiAddress);
 		 
 		 final String UnitID =  items.get(position).get("UnitID").toString();
-		 final String DanWeiName2 =  items.get(position).get("DanWeiName").toString();
 		 
 		 String juli  = items.get(position).get("distance").toString();	
 		 // The unit is appended as-is, e.g. distance "3.2" shows "3.2KM".
@@ -111,7 +110,7 @@ public class DanWeiListViewAdapter extends BaseAdapter {
 		 
 		 //是否活动
 		 if(items.get(position).get("ActiveTag").toString().trim().equals("")){
-			 holder.textSheng.setVisibility(android.view.SurfaceView.INVISIBLE);
+			 holder.textSheng.setVisibility(View.INVISIBLE);
 		 }
 		 else{
 			 String ActiveTag  = items.get(position).get("ActiveTag").toString();
@@ -128,19 +127,19 @@ public class DanWeiListViewAdapter extends BaseAdapter {
 		 // The cache file name is this prefix plus the derived image name. DanWeiListViewAdapter2
 		 // uses the same prefix, so both lists share cached files.
 		 final String imagepath =  "YuYueDanWei_" + Tools.getImageNameAndJPG(ZhanTingImage);			 		 
-    	 Bitmap title = null; 
+    	 Bitmap bitmap = null; 
     	 
     	 try { 
-		     title = FileHelper.getLocationImage(imagepath); 
-		     holder.image_ZhanTing.setImageBitmap(title);
+		     bitmap = FileHelper.getLocationImage(imagepath); 
+		     holder.image_ZhanTing.setImageBitmap(bitmap);
 			 
 			 	 
 	     } catch (Exception e1) { 
 	    	 
 	     }
     	 
-    	 if(title != null){
-    		 holder.image_ZhanTing.setImageBitmap(title);
+    	 if(bitmap != null){
+    		 holder.image_ZhanTing.setImageBitmap(bitmap);
     	 }else{
 			 //图片
 			 if(ZhanTingImage.trim().length()>10){             
@@ -178,7 +177,7 @@ public class DanWeiListViewAdapter extends BaseAdapter {
 				Intent intent = new Intent(mContext,ReservationMaintenanceActivity.class);
 				 Bundle bundle=new Bundle();
 				 bundle.putString("UnitID", UnitID);
-				 bundle.putString("DanWeiName", DanWeiName2);
+				 bundle.putString("DanWeiName", DanWeiName);
 				 bundle.putString("YouHui",YouHui);
 				 intent.putExtras(bundle);
 				 mContext.startActivity(intent); 
@@ -205,8 +204,7 @@ public class DanWeiListViewAdapter extends BaseAdapter {
 			 public void onClick(View v) {	
 				 // The host must be ReservationEvnotorActivity; any other context throws
 				 // ClassCastException on click.
-				 ReservationEvnotorActivity bb = (ReservationEvnotorActivity)mContext;
-				 bb.calculateRoute(end1, end2) ;			 
+				 ((ReservationEvnotorActivity) mContext).calculateRoute(end1, end2);
 			 }
 		 });
 		 

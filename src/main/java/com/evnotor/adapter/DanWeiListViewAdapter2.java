@@ -86,14 +86,13 @@ public class DanWeiListViewAdapter2 extends BaseAdapter {
 		 
 		 // Placeholder first, so a recycled row does not show the previous unit's image.
 		 holder.image_ZhanTing.setImageResource(R.drawable.ic_touxiang);
-		 String DanWeiName   = items.get(position).get("DanWeiName").toString();
+		 final String DanWeiName   = items.get(position).get("DanWeiName").toString();
 		 holder.textDanWeiName.setText(DanWeiName);
 		 
 		 String DanWeiAddress   = items.get(position).get("DanWeiAddress").toString();
 		 holder.textDanWeiAddress.setText(DanWeiAddress);
 		 
 		 final String UnitID =  items.get(position).get("UnitID").toString();
-		 final String DanWeiName2 =  items.get(position).get("DanWeiName").toString();
 		 
 		 String juli  = items.get(position).get("distance").toString();	
 		 holder.textJuLi.setText(juli+"KM");
@@ -104,19 +103,19 @@ public class DanWeiListViewAdapter2 extends BaseAdapter {
 		 // Same prefix as DanWeiListViewAdapter, so cached unit images are shared between the two
 		 // lists.
 		 final String imagepath =  "YuYueDanWei_" + Tools.getImageNameAndJPG(ZhanTingImage);			 		 
-   	 Bitmap title = null; 
+   	 Bitmap bitmap = null; 
    	 
    	 try { 
-		     title = FileHelper.getLocationImage(imagepath); 
-		     holder.image_ZhanTing.setImageBitmap(title);
+		     bitmap = FileHelper.getLocationImage(imagepath); 
+		     holder.image_ZhanTing.setImageBitmap(bitmap);
 			 
 			 	 
 	     } catch (Exception e1) { 
 	    	 
 	     }
    	 
-   	 if(title != null){
-   		 holder.image_ZhanTing.setImageBitmap(title);
+   	 if(bitmap != null){
+   		 holder.image_ZhanTing.setImageBitmap(bitmap);
    	 }else{
 			 //图片
 			 if(ZhanTingImage.trim().length()>10){             
@@ -152,14 +151,13 @@ public class DanWeiListViewAdapter2 extends BaseAdapter {
 				 Intent intent = new Intent(mContext,ChangeUserListActivity.class);
 				 Bundle bundle=new Bundle();
 				 bundle.putString("UnitID", UnitID);
-				 bundle.putString("DanWeiName", DanWeiName2);
+				 bundle.putString("DanWeiName", DanWeiName);
 				 intent.putExtras(bundle);
 				 mContext.startActivity(intent);
 				 // The host must be ChangeUnitActivity. Finishing it after starting the next
 				 // screen drops it from the back stack, so Back from ChangeUserListActivity does
 				 // not return here.
-				 ChangeUnitActivity unit = (ChangeUnitActivity)mContext;
-				 unit.finish();			 
+				 ((ChangeUnitActivity) mContext).finish();
 			 }
 		 });
 		 

@@ -104,20 +104,20 @@ public class DanWeiUserListViewAdapter extends BaseAdapter {
 		 // name.
 		 final String imagepath  = "FuWuJingLi_" + Tools.getImageNameAndJPG(UserTouXiangImage);
 		 		
-		 Bitmap title = null; 
+		 Bitmap bitmap = null; 
 	   	 
 	   	 try { 
-			     title = FileHelper.getLocationImage(imagepath); 
+			     bitmap = FileHelper.getLocationImage(imagepath); 
 			 	 
 		     } catch (Exception e1) { 
 		    	 
 		     }
 	   	 
-	   	 if(title != null){
+	   	 if(bitmap != null){
 	   		 // The background is cleared only when a real photo is shown; the placeholder path
 	   		 // leaves it in place.
 	   		 holder.image_ZhaoPian.setBackgroundResource(0);
-	   		 holder.image_ZhaoPian.setImageBitmap(title);
+	   		 holder.image_ZhaoPian.setImageBitmap(bitmap);
 	   	 }else{
 				 // Only values longer than 10 characters after trimming are downloaded.
 				 if(UserTouXiangImage.trim().length()>10){             
@@ -167,8 +167,7 @@ public class DanWeiUserListViewAdapter extends BaseAdapter {
 				 // The host must be ChangeUserListActivity; any other context throws
 				 // ClassCastException. It is finished after the next screen starts, so it leaves
 				 // the back stack.
-				 ChangeUserListActivity changeuserlist = (ChangeUserListActivity)mContext;
-				 changeuserlist.finish();			 
+				 ((ChangeUserListActivity) mContext).finish();
 			 }
 		 });
 		 

@@ -78,7 +78,6 @@ public class MyAdapter extends BaseAdapter {
 					.findViewById(R.id.yuyueinfo);
 			holder.yuyueinfo.setText(items.get(position).get("youhuiinfo")
 					.toString());// 预约优惠费用
-			holder.yuyueinfo.getText().toString();// 优惠费用
 
 			holder.username2 = (TextView) convertView
 					.findViewById(R.id.username2);

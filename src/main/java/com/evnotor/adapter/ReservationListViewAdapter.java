@@ -40,11 +40,11 @@ public class ReservationListViewAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private List<Map<String, Object>> items;
 
-	public ReservationListViewAdapter(Context paramContext,
-			List<Map<String, Object>> datalis) {
-		this.mContext = paramContext;
+	public ReservationListViewAdapter(Context context,
+			List<Map<String, Object>> items) {
+		this.mContext = context;
 		mInflater = LayoutInflater.from(this.mContext);
-		items = datalis;
+		this.items = items;
 	}
 
 	/**
@@ -60,15 +60,15 @@ public class ReservationListViewAdapter extends BaseAdapter {
 		return this.items.size();
 	}
 
-	public Object getItem(int arg0) {
-		return this.items.get(arg0);
+	public Object getItem(int position) {
+		return this.items.get(position);
 	}
 
 	/**
 	 * The position doubles as the ID, so an ID does not stay with its order when the list changes.
 	 */
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -175,7 +175,7 @@ public class ReservationListViewAdapter extends BaseAdapter {
 		 // OrderID may be stored as any value whose text is an integer, e.g. 42 or "42".
 		 int TextOrderID=Integer.valueOf(items.get(position).get("OrderID").toString());
 		 
-		 final String usertel=items.get(position).get("OrderNum").toString()+" 保养预约";
+		 final String orderTitle=items.get(position).get("OrderNum").toString()+" 保养预约";
 		 final String carinfo=items.get(position).get("CarNum").toString()+" "+items.get(position).get("CarKind").toString();
 		 
 		// 取消预约
@@ -184,9 +184,9 @@ public class ReservationListViewAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Without a stored login, the user ID falls back to 0 and the device ID to an
 				// empty string.
-				int userid = mContext.getSharedPreferences("User", 0).getInt(
+				int userid = mContext.getSharedPreferences("User", Context.MODE_PRIVATE).getInt(
 						"ID", 0);
-				String TokenId = mContext.getSharedPreferences("User", 0)
+				String TokenId = mContext.getSharedPreferences("User", Context.MODE_PRIVATE)
 						.getString("DeviceID", "");
 				String ACTION = "BookIng_CancelOrder";
 				String TimeStamp = Tools.getTimeStamp();
@@ -220,20 +220,19 @@ public class ReservationListViewAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, Pay_Main.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("UserID", mContext.getSharedPreferences("User", 0)
+				bundle.putInt("UserID", mContext.getSharedPreferences("User", Context.MODE_PRIVATE)
 						.getInt("ID", 0));
-				bundle.putString("DeviceID", mContext.getSharedPreferences("User", 0)
+				bundle.putString("DeviceID", mContext.getSharedPreferences("User", Context.MODE_PRIVATE)
 						.getString("DeviceID", ""));
 				bundle.putInt("OrderID", TextOrderID);
-				bundle.putString("username", usertel);
+				bundle.putString("username", orderTitle);
 				bundle.putString("textname", carinfo);
 				bundle.putString("money", String.valueOf(money));
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);
 				// The list screen finishes once the payment screen starts; the cast throws
 				// ClassCastException if mContext is not an Activity.
-				Activity activity=(Activity)mContext;
-				activity.finish();
+				((Activity) mContext).finish();
 			}
 		});
 
@@ -281,8 +280,7 @@ public class ReservationListViewAdapter extends BaseAdapter {
 						if (jsonObject.getInt("ResultID") == 1) {
 							Intent intent = new Intent(mContext, ReservationListActivity.class);
 							mContext.startActivity(intent);
-							Activity activity=(Activity)mContext;
-							activity.finish();
+							((Activity) mContext).finish();
 						} else {
 							new AlertDialog.Builder(mContext).setTitle("提示")
 									.setMessage(jsonObject.getString("Err"))

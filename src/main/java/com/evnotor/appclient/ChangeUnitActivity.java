@@ -92,17 +92,17 @@ public class ChangeUnitActivity extends Activity implements
 		// preferences have no entry yet.
 		SharedPreferences sp = getSharedPreferences("User", MODE_PRIVATE);
 		final int UserID = sp.getInt("ID", 0);
-		final String UserMobile = sp.getString("DeviceID", "");
+		final String DeviceID = sp.getString("DeviceID", "");
 		// 请求
 		String TimeStamp = Tools.getTimeStamp();
-		String ActionC = "BookIng_UnitListByGroup";
+		String Action = "BookIng_UnitListByGroup";
 		// The signature covers the user ID, the device ID, the action name and this exact
 		// TimeStamp, so the same TimeStamp value must be the one posted below as "timestamp".
-		String sign = Tools.getCheckSign(UserID + "", UserMobile, ActionC,
+		String sign = Tools.getCheckSign(UserID + "", DeviceID, Action,
 				TimeStamp, "SIGN_KEY_PLACEHOLDER");
 
 		ArrayList<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
-		postData.add(new BasicNameValuePair("ACTION", ActionC));
+		postData.add(new BasicNameValuePair("ACTION", Action));
 		postData.add(new BasicNameValuePair("UserID", UserID + ""));
 		postData.add(new BasicNameValuePair("sign", sign));
 		postData.add(new BasicNameValuePair("timestamp", TimeStamp));
@@ -325,12 +325,12 @@ public class ChangeUnitActivity extends Activity implements
 		mEndPoints.add(mEndPoint);
 		showGPSProgressDialog();// 显示GPS检测进度
 		// 进行路线规划，只规划驾车模式
-		int strategy = calculateDriverRoute();
-		if (strategy == CALCULATEERROR) {
+		int result = calculateDriverRoute();
+		if (result == CALCULATEERROR) {
 			mGPSProgressDialog.dismiss();
 			Toast.makeText(ChangeUnitActivity.this, "导航路线计算失败！",
 					Toast.LENGTH_LONG).show();
-		} else if (strategy == GPSNO) {
+		} else if (result == GPSNO) {
 			// 定位中~~
 		} else {
 			// On success the route result arrives later through onCalculateRouteSuccess of the
@@ -343,27 +343,25 @@ public class ChangeUnitActivity extends Activity implements
 	 * 多点路线计算
 	 */
 	private int calculateDriverRoute() {
-		int route = CALCULATEERROR;
+		int code = CALCULATEERROR;
 		int strategy = getDriveMode();
 		if (mEndPoints.size() > 0) {
 			if (mAmapNavi.calculateDriveRoute(mStartPoints, mEndPoints,
 					mWayPoints, strategy))// 驾车线路计算
 			{
-				route = CALCULATESUCCESS;
+				code = CALCULATESUCCESS;
 			} else {
-				route = CALCULATEERROR;
+				code = CALCULATEERROR;
 			}
 		}
-		return route;
+		return code;
 	}
 
 	/**
 	 * 设置线路模式
 	 */
 	private int getDriveMode() {
-		int strategy; // 驾车策略：最短路径
-		strategy = AMapNavi.DrivingShortDistance;
-		return strategy;
+		return AMapNavi.DrivingShortDistance; // 驾车策略：最短路径
 	}
 
 	@Override
@@ -567,7 +565,7 @@ public class ChangeUnitActivity extends Activity implements
 				return;
 			}
 			/**** 网络问题 ****/
-			if (msg instanceof java.lang.Exception) {
+			if (msg instanceof Exception) {
 				new AlertDialog.Builder(ChangeUnitActivity.this)
 						.setTitle("提示").setMessage("请检查网络，重新进入。")
 						.setNegativeButton("确定", null).show();
@@ -615,11 +613,11 @@ public class ChangeUnitActivity extends Activity implements
 								LatLng unitPoint = new LatLng(item.getDouble("Latitude"),item.getDouble("Longitude"));
 								// Distances are measured from StartPoint, the position stored by
 								// the location listener.
-								float ff = AMapUtils.calculateLineDistance(StartPoint, unitPoint);
+								float metres = AMapUtils.calculateLineDistance(StartPoint, unitPoint);
 								DecimalFormat df=new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 								// The distance is in metres and is stored as kilometres with two
 								// decimals, e.g. 1234.5 m gives "1.23".
-								map.put("distance", String.valueOf(df.format(ff/1000)));
+								map.put("distance", df.format(metres/1000));
 								datalist1.add(map);
 							}
 						}
@@ -645,9 +643,9 @@ public class ChangeUnitActivity extends Activity implements
 								map.put("end1", String.valueOf(item.getDouble("Latitude")));
 								map.put("end2", String.valueOf(item.getDouble("Longitude")));
 								LatLng unitPoint = new LatLng(item.getDouble("Latitude"),item.getDouble("Longitude"));
-								float ff = AMapUtils.calculateLineDistance(StartPoint, unitPoint);
+								float metres = AMapUtils.calculateLineDistance(StartPoint, unitPoint);
 								DecimalFormat df=new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
-								map.put("distance", String.valueOf(df.format(ff/1000)));
+								map.put("distance", df.format(metres/1000));
 								datalist.add(map);
 							}
 						}

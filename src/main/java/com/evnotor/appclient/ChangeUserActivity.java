@@ -72,7 +72,7 @@ public class ChangeUserActivity extends Activity {
 		
 		// Cache file name is the fixed prefix plus the name Tools derives from the image path. The
 		// download below writes to this same name, so later visits load from the cache.
-		final String imagepath =""+"FuWuJingLi_"+Tools.getImageNameAndJPG(UserTouXiangImage);
+		final String imagepath ="FuWuJingLi_"+Tools.getImageNameAndJPG(UserTouXiangImage);
 		
 		Bitmap bitmap=null;
 		// Any failure reading the cache is swallowed and treated as a miss.
@@ -113,7 +113,7 @@ public class ChangeUserActivity extends Activity {
 			}
 		}
 		
-		SharedPreferences settings = this.getSharedPreferences("User", 0);
+		SharedPreferences settings = this.getSharedPreferences("User", MODE_PRIVATE);
 		// The code is requested for the number saved under "UserName" in the "User" preferences,
 		// not for the employee shown.
 		final String telnumber = settings.getString("UserName", "");//返回第二个参数为缺省值
@@ -130,7 +130,7 @@ public class ChangeUserActivity extends Activity {
 					entity = new UrlEncodedFormEntity(param);
 					// The reply handler only reports failures; on success the screen is left as it
 					// is.
-					new button().setEntity(entity).execute(Tools.getHttpWebUrlName()+ "/tools/App_ajax.ashx");
+					new SendRandNum().setEntity(entity).execute(Tools.getHttpWebUrlName()+ "/tools/App_ajax.ashx");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -154,8 +154,8 @@ public class ChangeUserActivity extends Activity {
 				{
 			    // The sign covers user ID, device ID, action and timestamp. The same Action and
 			    // TimeStamp values are sent next to it below.
-			    int ID=getSharedPreferences("User", 0).getInt("ID", 0);
-				String DeviceID=getSharedPreferences("User", 0).getString("DeviceID", "");
+			    int ID=getSharedPreferences("User", MODE_PRIVATE).getInt("ID", 0);
+				String DeviceID=getSharedPreferences("User", MODE_PRIVATE).getString("DeviceID", "");
 				String TimeStamp=Tools.getTimeStamp();
 				String Action="BindPrivateService";
 				String sign=Tools.getCheckSign(String.valueOf(ID), DeviceID, Action, TimeStamp, "APP_SECRET");
@@ -268,7 +268,7 @@ public class ChangeUserActivity extends Activity {
 	 * Handles the send-code reply. ResultId 1 is silent, another ResultId shows ErrorMSG, and
 	 * anything else shows a generic failure.
 	 */
-	private class button extends PostData 
+	private class SendRandNum extends PostData 
 	{
 
 		protected void onPreExecute() {

@@ -43,15 +43,15 @@ private Button button_queding;
 			public void onClick(View arg0) {
 				// The input is not trimmed, so whitespace-only text passes the empty check and is
 				// sent as typed.
-				String tt = edtext.getText().toString();
-				if (tt.length() == 0) {
+				String workNum = edtext.getText().toString();
+				if (workNum.length() == 0) {
 					edtext.setError("工号不能为空。");
 				}
 				else
 				{
 					
-					int UserID=getSharedPreferences("User", 0).getInt("ID", 0);
-					String TokenId=getSharedPreferences("User", 0).getString("DeviceID", "");
+					int UserID=getSharedPreferences("User", MODE_PRIVATE).getInt("ID", 0);
+					String TokenId=getSharedPreferences("User", MODE_PRIVATE).getString("DeviceID", "");
 					String ACTION="GetServerInfoByWorkNum";
 					String TimeStamp=Tools.getTimeStamp();
 					// Signed over user ID, device ID, action and timestamp; here the timestamp is
@@ -63,7 +63,7 @@ private Button button_queding;
 					param.add(new BasicNameValuePair("UserID", String.valueOf(UserID)));
 					param.add(new BasicNameValuePair("sign", sign));	
 					param.add(new BasicNameValuePair("TimeStamp", TimeStamp));	
-					param.add(new BasicNameValuePair("WorkNum", tt));
+					param.add(new BasicNameValuePair("WorkNum", workNum));
 					try {
 						UrlEncodedFormEntity entity;
 						entity = new UrlEncodedFormEntity(param);
@@ -102,8 +102,8 @@ private Button button_queding;
 				try {
                     JSONTokener tokener = new JSONTokener((String)result);
                     JSONObject person = (JSONObject) tokener.nextValue();
-                    int veison=person.getInt("ResultNum");
-                    if (veison>0)
+                    int resultNum=person.getInt("ResultNum");
+                    if (resultNum>0)
 					{
 						// getString throws if any of these keys is missing. That lands in the
 						// catch, so no screen opens and the failure toast shows.

@@ -44,8 +44,8 @@ public class ChangeUserListActivity extends Activity {
 		
 		// The request is signed over user ID, device ID, action and timestamp. A missing stored ID
 		// is sent as 0.
-		int ID=getSharedPreferences("User", 0).getInt("ID", 0);
-		String DeviceID=getSharedPreferences("User", 0).getString("DeviceID", "");
+		int ID=getSharedPreferences("User", MODE_PRIVATE).getInt("ID", 0);
+		String DeviceID=getSharedPreferences("User", MODE_PRIVATE).getString("DeviceID", "");
 		String TimeStamp=Tools.getTimeStamp();
 		String Action="GetPrivateServiceList";
 		String sign=Tools.getCheckSign(String.valueOf(ID), DeviceID, Action, TimeStamp, "APP_SECRET");
@@ -97,14 +97,14 @@ public class ChangeUserListActivity extends Activity {
 				try {
                      // The reply must be a top-level JSON array of objects. An empty array gives
                      // an empty list with no error.
-                     final  JSONArray tokener = new JSONArray((String)result);
+                     final  JSONArray array = new JSONArray((String)result);
                      List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
-                     for (int i = 0; i < tokener.length(); i++)
+                     for (int i = 0; i < array.length(); i++)
                      {
                      	// Every key below is required and Age and ID must be numeric. One bad
                      	// entry throws, and the whole list is dropped in favour of the failure
                      	// dialog.
-                     	JSONObject oj = tokener.getJSONObject(i);
+                     	JSONObject oj = array.getJSONObject(i);
                      	Map<String, Object> listItem = new HashMap<String, Object>();
                      	listItem.put("Age", oj.getInt("Age"));
                      	listItem.put("ID", oj.getInt("ID"));

@@ -89,12 +89,12 @@ public class ConsultantActivity extends Activity {
 			// missing or unreadable file is ignored and the layout's default image stays.
 			final int serverid = getSharedPreferences("Consultant", Context.MODE_PRIVATE).getInt(SERVER_ID, 0);
 			if (serverid>0) {
-				String fineName="zhuanshujingli"+String.valueOf(serverid)+".jpg";
+				String fileName="zhuanshujingli"+String.valueOf(serverid)+".jpg";
 				try {
-					Bitmap temp = FileHelper.getLocationImage(fineName);
+					Bitmap bitmap = FileHelper.getLocationImage(fileName);
 					// Clears the placeholder background so only the cached photo is drawn.
 					image1.setBackgroundResource(0);
-					image1.setImageBitmap(temp);
+					image1.setImageBitmap(bitmap);
 				} catch (Exception e) {
 				}
 			}
@@ -158,7 +158,7 @@ public class ConsultantActivity extends Activity {
 		            // The constructor declares UnsupportedEncodingException. If it is thrown, the
 		            // request is skipped and only the stack trace is printed.
 		            UrlEncodedFormEntity entity = new UrlEncodedFormEntity(param);
-		            new ConsultantActivity.Login()
+		            new GetServerInfo()
 		                .setEntity(entity)
 		                .execute(Tools.getHttpWebUrlName()+"/tools/App_ajax.ashx");
 		        } catch (UnsupportedEncodingException e) {
@@ -183,7 +183,7 @@ public class ConsultantActivity extends Activity {
 				try
 		        {
 		            UrlEncodedFormEntity entity = new UrlEncodedFormEntity(param2);
-		            new ConsultantActivity.Login2()
+		            new GetNeedCommentCount()
 		                .setEntity(entity)
 		                .execute(Tools.getHttpWebUrlName()+"/tools/App_ajax.ashx");
 		        } catch (UnsupportedEncodingException e) {
@@ -245,7 +245,7 @@ public class ConsultantActivity extends Activity {
 	                	    // Dials whether or not the CallSevice request succeeds. Phone is empty
 	                	    // if no server info has ever been stored.
 	                	    Intent phoneIntent=new Intent(
-	     	                        "android.intent.action.CALL",
+	     	                        Intent.ACTION_CALL,
 	     	                        Uri.parse("tel:"+getSharedPreferences("Consultant", Context.MODE_PRIVATE).getString("Phone", "")));
 	     	                startActivity(phoneIntent);
 	                 }
@@ -267,10 +267,10 @@ public class ConsultantActivity extends Activity {
 	         	        {
 	         	            UrlEncodedFormEntity entity;
 	         	            entity = new UrlEncodedFormEntity(param);
-	         	            // The SendMsg reply is handled by Login, so it only takes effect if it
+	         	            // The SendMsg reply is handled by GetServerInfo, so it only takes effect if it
 	         	            // carries a UserId above 0. Otherwise getInt throws and the exception
 	         	            // is just printed.
-	         	            new Login()
+	         	            new GetServerInfo()
 	         	                .setEntity(entity)
 	         	                .execute(Tools.getHttpWebUrlName()+"/tools/App_ajax.ashx");
 	         	        } catch (UnsupportedEncodingException e) {
@@ -384,7 +384,7 @@ public class ConsultantActivity extends Activity {
 			}    		
     	};
 	    
-	    private class Login extends PostData{
+	    private class GetServerInfo extends PostData{
 	    	@Override
 	    	protected void onPreExecute(){
 	    	}
@@ -398,11 +398,11 @@ public class ConsultantActivity extends Activity {
 
 	    		// UserId above 0 marks a usable reply. Any other value leaves the cached
 	    		// "Consultant" values and the current views as they are.
-	    		int result1=jsonPerson.getInt("UserId");
-            	if(result1>0){
+	    		int userId=jsonPerson.getInt("UserId");
+            	if(userId>0){
             		SharedPreferences.Editor editor = getSharedPreferences("Consultant", Context.MODE_PRIVATE).edit();
             		
-            		editor.putInt("UserId", result1);
+            		editor.putInt("UserId", userId);
             		final int serverid = jsonPerson.getInt(SERVER_ID);
             		editor.putInt(SERVER_ID, serverid);
             		editor.putString("ServerTrueName", jsonPerson.getString("ServerTrueName"));
@@ -470,31 +470,26 @@ public class ConsultantActivity extends Activity {
     								// Same file name that onCreate reads, so the next launch shows
     								// this photo before the network reply arrives. Nothing is
     								// cached while serverid is 0 or less.
-    								String fineName="zhuanshujingli"+String.valueOf(serverid)+".jpg";
-    								FileHelper.createLocationImage(fineName, data);
+    								String fileName="zhuanshujingli"+String.valueOf(serverid)+".jpg";
+    								FileHelper.createLocationImage(fileName, data);
     							}
     							
     							// decodeByteArray returns null for data it cannot decode. With the
     							// background already cleared, image1 then shows nothing.
-    							Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-        						final Bitmap displaybitmapnow = bitmap;
-        						
-        						
-        						int count = getSharedPreferences("Consultant", Context.MODE_PRIVATE).getInt("CommentCount", 0);
+    							final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         						// The view change goes through viewHandler, which was created with
         						// the activity on the main thread, so it runs on the UI thread.
         						viewHandler.post(new Runnable() {
         							@Override
         							public void run() {
         								image1.setBackgroundResource(0);
-    									image1.setImageBitmap(displaybitmapnow);
+    									image1.setImageBitmap(bitmap);
         	                		}
         						});
     						}
     					});
     				} catch (Exception e) {
-    					// Duration 1 is Toast.LENGTH_LONG.
-    					Toast.makeText(ConsultantActivity.this, R.string.error, 1).show();
+    					Toast.makeText(ConsultantActivity.this, R.string.error, Toast.LENGTH_LONG).show();
     				}
         	}
 	    	} catch (Exception e) {
@@ -507,7 +502,7 @@ public class ConsultantActivity extends Activity {
 	    
 	    
 	    //未读评价数量
-	    private class Login2 extends PostData{
+	    private class GetNeedCommentCount extends PostData{
 	    	@Override
 	    	protected void onPreExecute(){
 	    	}

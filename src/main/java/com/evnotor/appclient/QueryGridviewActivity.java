@@ -46,8 +46,8 @@ public class QueryGridviewActivity extends Activity {
 		gridView2 = (GridView) findViewById(R.id.gridView2);
 
 		// 获取数据
-		int userid = getSharedPreferences("User", 0).getInt("ID", 0);;
-		String deviceid = getSharedPreferences("User", 0).getString("DeviceID",
+		int userid = getSharedPreferences("User", MODE_PRIVATE).getInt("ID", 0);
+		String deviceid = getSharedPreferences("User", MODE_PRIVATE).getString("DeviceID",
 				"");
 		// 获取参数
 		List<BasicNameValuePair> formparams = new ArrayList<BasicNameValuePair>();
@@ -60,7 +60,7 @@ public class QueryGridviewActivity extends Activity {
 		try {
 			entity = new UrlEncodedFormEntity(formparams);
 			new ReadAreadyPayOrderInfo().setEntity(entity).execute(
-					new String[] { "http://app1.carclient.example/DataProvide/getdate217.aspx" });
+					"http://app1.carclient.example/DataProvide/getdate217.aspx");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -77,7 +77,7 @@ public class QueryGridviewActivity extends Activity {
 				try {
 					entity2 = new UrlEncodedFormEntity(formparams2);
 					new ReadNoPayOrderInfo().setEntity(entity2).execute(
-							new String[] { "http://app1.carclient.example/DataProvide/getdate217.aspx" });
+							"http://app1.carclient.example/DataProvide/getdate217.aspx");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -102,12 +102,12 @@ public class QueryGridviewActivity extends Activity {
 				if (result instanceof String) {
 
 					try {
-						JSONArray tokener = new JSONArray((String) result);
+						JSONArray array = new JSONArray((String) result);
 						List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 						// 遍历所有的预约信息
-						for (int i = 0; i < tokener.length(); i++) {
+						for (int i = 0; i < array.length(); i++) {
 
-							JSONObject oj = tokener.getJSONObject(i);
+							JSONObject oj = array.getJSONObject(i);
 							Map<String, Object> item = new HashMap<String, Object>();
 
 							item.put("danweiname", oj.getString("UnitName"));
@@ -162,12 +162,12 @@ public class QueryGridviewActivity extends Activity {
 				if (result instanceof String) {
 
 					try {
-						JSONArray tokener = new JSONArray((String) result);
+						JSONArray array = new JSONArray((String) result);
 						List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 						// 遍历所有的预约信息
-						for (int i = 0; i < tokener.length(); i++) {
+						for (int i = 0; i < array.length(); i++) {
 
-							JSONObject oj = tokener.getJSONObject(i);
+							JSONObject oj = array.getJSONObject(i);
 							Map<String, Object> item = new HashMap<String, Object>();
 
 							item.put("danweiname", oj.getString("UnitName"));
@@ -185,7 +185,6 @@ public class QueryGridviewActivity extends Activity {
 							data.add(item);
 						}
 						// 把数据填充到 gridView1中
-						gridView1 = (GridView) findViewById(R.id.gridView1);
 						gridView1.setAdapter(new MyAdapter(
 								QueryGridviewActivity.this, data));
 						return;

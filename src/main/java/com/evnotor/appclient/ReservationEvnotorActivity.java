@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -109,8 +110,7 @@ AMap.InfoWindowAdapter{
 		 
 		try {
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params);
-			GetDanWei arg = new GetDanWei();
-			arg.setEntity(entity).execute(Tools.getHttpWebUrlName()
+			new GetDanWei().setEntity(entity).execute(Tools.getHttpWebUrlName()
 					+ "/tools/App_ajax.ashx");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -160,32 +160,32 @@ AMap.InfoWindowAdapter{
 								JSONArray ListUnit = new JSONArray(person.getString("List_unit"));
 								for (int c = 0; c < ListUnit.length(); c++) {
 									JSONObject dwobj = ListUnit.getJSONObject(c);
-									Map<String, Object> ll = new HashMap<String, Object>();
-									ll.put("UnitID", dwobj.getInt("UnitID"));
-									ll.put("DanWeiName", dwobj.getString("UnitName"));
-									ll.put("DanWeiAddress", dwobj.getString("Address"));
-									ll.put("PhoneNum", dwobj.getString("PhoneNum"));
-									ll.put("ActiveTag", dwobj.getString("ActiveTag"));
-									ll.put("ActiveTitle", dwobj.getString("ActiveTitle"));
-									ll.put("Latitude", dwobj.getDouble("Latitude"));
-									ll.put("Longitude", dwobj.getDouble("Longitude"));
-									ll.put("ZhanTingImage",dwobj.getString("ZhanTingImage"));
+									Map<String, Object> unit = new HashMap<String, Object>();
+									unit.put("UnitID", dwobj.getInt("UnitID"));
+									unit.put("DanWeiName", dwobj.getString("UnitName"));
+									unit.put("DanWeiAddress", dwobj.getString("Address"));
+									unit.put("PhoneNum", dwobj.getString("PhoneNum"));
+									unit.put("ActiveTag", dwobj.getString("ActiveTag"));
+									unit.put("ActiveTitle", dwobj.getString("ActiveTitle"));
+									unit.put("Latitude", dwobj.getDouble("Latitude"));
+									unit.put("Longitude", dwobj.getDouble("Longitude"));
+									unit.put("ZhanTingImage",dwobj.getString("ZhanTingImage"));
 									
 									// Needs StartPoint from the first successful location fix.
-									ll.put("start1",String.valueOf(StartPoint.latitude));
-									ll.put("start2",String.valueOf(StartPoint.longitude));
-									ll.put("end1",String.valueOf(dwobj.getDouble("Latitude")));
-									ll.put("end2",String.valueOf(dwobj.getDouble("Longitude")));
-									LatLng laln = new LatLng(dwobj.getDouble("Latitude"), 
+									unit.put("start1",String.valueOf(StartPoint.latitude));
+									unit.put("start2",String.valueOf(StartPoint.longitude));
+									unit.put("end1",String.valueOf(dwobj.getDouble("Latitude")));
+									unit.put("end2",String.valueOf(dwobj.getDouble("Longitude")));
+									LatLng unitPoint = new LatLng(dwobj.getDouble("Latitude"), 
 											dwobj.getDouble("Longitude"));
-								    float ff = AMapUtils.calculateLineDistance(StartPoint, laln);
+								    float metres = AMapUtils.calculateLineDistance(StartPoint, unitPoint);
 								    DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 									// calculateLineDistance gives metres; this stores kilometres
 									// as text with two decimals, e.g. 1234 m gives "1.23". The
 									// sort below parses this text back.
-									ll.put("distance", String.valueOf(df.format(ff/1000))+"");
+									unit.put("distance", df.format(metres/1000));
 									
-									dwlist1.add(ll);
+									dwlist1.add(unit);
 									
 								}
 							}
@@ -194,26 +194,26 @@ AMap.InfoWindowAdapter{
 				            	JSONArray ListUnit = new JSONArray(person.getString("List_unit"));
 								for (int c = 0; c < ListUnit.length(); c++) {
 									JSONObject dwobj = ListUnit.getJSONObject(c);
-									Map<String, Object> ll = new HashMap<String, Object>();
-									ll.put("UnitID", dwobj.getInt("UnitID"));
-									ll.put("DanWeiName", dwobj.getString("UnitName"));
-									ll.put("DanWeiAddress", dwobj.getString("Address"));
-									ll.put("PhoneNum", dwobj.getString("PhoneNum"));
-									ll.put("ActiveTag", dwobj.getString("ActiveTag"));
-									ll.put("ActiveTitle", dwobj.getString("ActiveTitle"));
-									ll.put("Latitude", dwobj.getDouble("Latitude"));
-									ll.put("Longitude", dwobj.getDouble("Longitude"));
-									ll.put("ZhanTingImage",dwobj.getString("ZhanTingImage"));
-									ll.put("start1",String.valueOf(StartPoint.latitude));
-									ll.put("start2",String.valueOf(StartPoint.longitude));
-									ll.put("end1",String.valueOf(dwobj.getDouble("Latitude")));
-									ll.put("end2",String.valueOf(dwobj.getDouble("Longitude")));
-									LatLng laln = new LatLng(dwobj.getDouble("Latitude"), 
+									Map<String, Object> unit = new HashMap<String, Object>();
+									unit.put("UnitID", dwobj.getInt("UnitID"));
+									unit.put("DanWeiName", dwobj.getString("UnitName"));
+									unit.put("DanWeiAddress", dwobj.getString("Address"));
+									unit.put("PhoneNum", dwobj.getString("PhoneNum"));
+									unit.put("ActiveTag", dwobj.getString("ActiveTag"));
+									unit.put("ActiveTitle", dwobj.getString("ActiveTitle"));
+									unit.put("Latitude", dwobj.getDouble("Latitude"));
+									unit.put("Longitude", dwobj.getDouble("Longitude"));
+									unit.put("ZhanTingImage",dwobj.getString("ZhanTingImage"));
+									unit.put("start1",String.valueOf(StartPoint.latitude));
+									unit.put("start2",String.valueOf(StartPoint.longitude));
+									unit.put("end1",String.valueOf(dwobj.getDouble("Latitude")));
+									unit.put("end2",String.valueOf(dwobj.getDouble("Longitude")));
+									LatLng unitPoint = new LatLng(dwobj.getDouble("Latitude"), 
 											dwobj.getDouble("Longitude"));
-								    float ff = AMapUtils.calculateLineDistance(StartPoint, laln);
+								    float metres = AMapUtils.calculateLineDistance(StartPoint, unitPoint);
 								    DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
-									ll.put("distance", String.valueOf(df.format(ff/1000))+"");
-									dwlist.add(ll);
+									unit.put("distance", df.format(metres/1000));
+									dwlist.add(unit);
 								}
 				            }
 
@@ -227,9 +227,9 @@ AMap.InfoWindowAdapter{
 						 // 附近的单位按距离由近到远排序
 						 Collections.sort(dwlist, new Comparator<Map<String, Object>>() {
 				 	            public int compare(Map<String, Object> o1, Map<String, Object> o2) {
-				 	               Double name1 = Double.valueOf(o1.get("distance").toString());
-				 	               Double name2 = Double.valueOf(o2.get("distance").toString());
-				 	               return name1.compareTo(name2);
+				 	               Double distance1 = Double.valueOf(o1.get("distance").toString());
+				 	               Double distance2 = Double.valueOf(o2.get("distance").toString());
+				 	               return distance1.compareTo(distance2);
 				 	            }
 				 	        });
 						 
@@ -295,7 +295,7 @@ AMap.InfoWindowAdapter{
 		// Guard against registering a second location request while one is active.
 		if (mAMapLocationManager == null) {
 			mAMapLocationManager = LocationManagerProxy.getInstance(this);
-			mAMapLocationManager.requestLocationData("lbs", -1, 15, mLocationListener);
+			mAMapLocationManager.requestLocationData(LocationProviderProxy.AMapNetwork, -1, 15, mLocationListener);
 			mAMapLocationManager.setGpsEnable(true);
 		}
 	}

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class ReservationListActivity extends Activity {
 	private ListView listView1;
 	List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-	private ReservationListViewAdapter fxAdapter;
+	private ReservationListViewAdapter adapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -37,8 +37,8 @@ public class ReservationListActivity extends Activity {
 		SelectList();
 	}
 	private void SelectList() {
-		int userid = this.getSharedPreferences("User", 0).getInt("ID", 0);
-		String TokenId = this.getSharedPreferences("User", 0).getString("DeviceID", "");
+		int userid = this.getSharedPreferences("User", MODE_PRIVATE).getInt("ID", 0);
+		String TokenId = this.getSharedPreferences("User", MODE_PRIVATE).getString("DeviceID", "");
 		
 		String TimeStamp = Tools.getTimeStamp();
 		String Action = "BookIng_ALLOrderInfo";
@@ -55,9 +55,8 @@ public class ReservationListActivity extends Activity {
 			// If building the form entity throws, no request is sent and the list stays empty
 			// without any dialog.
 			entity = new UrlEncodedFormEntity(params); 
-			BookIng_ALLOrderInfo customLoginTask = (BookIng_ALLOrderInfo) new BookIng_ALLOrderInfo()
-					.setEntity(entity);
-			customLoginTask.execute(Tools.getHttpWebUrlName() + "/tools/App_ajax.ashx");
+			new BookIng_ALLOrderInfo().setEntity(entity)
+					.execute(Tools.getHttpWebUrlName() + "/tools/App_ajax.ashx");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -119,8 +118,8 @@ public class ReservationListActivity extends Activity {
 						list.add(map);
 					}
                     // An empty array gives an empty list rather than an error.
-                    fxAdapter = new ReservationListViewAdapter(ReservationListActivity.this, list);
-					listView1.setAdapter(fxAdapter);
+                    adapter = new ReservationListViewAdapter(ReservationListActivity.this, list);
+					listView1.setAdapter(adapter);
 					return;
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -102,13 +102,13 @@ import org.json.JSONTokener;
         telphone=(EditText)findViewById(R.id.telphone);
         
         // Phone and plate are prefilled from the saved login. GetMoney may overwrite them later.
-        SharedPreferences use = getSharedPreferences("User", 0);
-        telphone.setText(use.getString("UserName", ""));
+        SharedPreferences user = getSharedPreferences("User", MODE_PRIVATE);
+        telphone.setText(user.getString("UserName", ""));
         yuyueDate=(EditText)findViewById(R.id.yuyueDate);
         editDanWeiName=(EditText)findViewById(R.id.editDanWeiName);
         CarCheXing=(EditText)findViewById(R.id.CarCheXing);
         CarNumber=(EditText)findViewById(R.id.CarNumber);
-        CarNumber.setText(use.getString("CarNum", ""));
+        CarNumber.setText(user.getString("CarNum", ""));
         textMoney=(EditText)findViewById(R.id.textMoney); 
         textView6=(TextView)findViewById(R.id.textView6);
         textdingdan=(TextView)findViewById(R.id.textdingdan);
@@ -168,7 +168,7 @@ import org.json.JSONTokener;
             // Calendar rolls over month and year ends, so the last day of a month defaults to the
             // first of the next.
             calendar.add(Calendar.DATE, 1);//加一天
-            yuyueDate.setText(sdf.format(calendar.getTime()).toString());//格式化时间输出
+            yuyueDate.setText(sdf.format(calendar.getTime()));//格式化时间输出
         } catch (Exception e) {
         }
         
@@ -179,7 +179,6 @@ import org.json.JSONTokener;
         dropName=intent.getStringExtra("DanWeiName");
         editDanWeiName.setText(intent.getStringExtra("DanWeiName"));
         
-        SharedPreferences user = getSharedPreferences("User", 0);
         // ID is 0 when no user has been saved.
         int ID = user.getInt("ID", 0);
 		String DeviceID = user.getString("DeviceID", "");
@@ -259,7 +258,7 @@ import org.json.JSONTokener;
 				if (checkBox2.isChecked()) {
 					money = textMoney.getText().toString().trim();
 				}
-				String Date = "";
+				String dateText = "";
 				// The length is checked after trim and encoding, so a name of only spaces counts
 				// as empty.
 				if (usn.length() == 0) {
@@ -268,12 +267,12 @@ import org.json.JSONTokener;
 					telphone.setError("手机号不能为空。");
 				} else {
 					try {
-						Date = URLEncoder.encode(yuyueDate.getText().toString()
+						dateText = URLEncoder.encode(yuyueDate.getText().toString()
 								.trim(), "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					if (Date.length() == 0) {
+					if (dateText.length() == 0) {
 						yuyueDate.setError("预约日期不能为空。");
 					}
 					else {
@@ -285,7 +284,7 @@ import org.json.JSONTokener;
 							// typed. SimpleDateFormat is lenient and ignores text after the date,
 							// so an out-of-range month or trailing characters still pass this
 							// check.
-							formatter.parse(Date);
+							formatter.parse(dateText);
 						} catch (Exception ex) {
 							new AlertDialog.Builder(ReservationMaintenanceActivity.this)
 									.setTitle("提示").setMessage("预约日期格式不正确。")
@@ -322,7 +321,7 @@ import org.json.JSONTokener;
 							try {
 								// textView6 holds the offer title in parentheses. They are
 								// stripped, so "(Spring offer)" is sent as "Spring offer".
-								booking = URLEncoder.encode(textView6.getText().toString().trim().trim().replace("(", "").replace(")", ""), "UTF-8");
+								booking = URLEncoder.encode(textView6.getText().toString().trim().replace("(", "").replace(")", ""), "UTF-8");
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
@@ -353,7 +352,7 @@ import org.json.JSONTokener;
 							parms.add(new BasicNameValuePair("CarNum", number));
 							parms.add(new BasicNameValuePair("CarKind", chexing));
 							parms.add(new BasicNameValuePair("YuyueUnitID", dropID));
-							parms.add(new BasicNameValuePair("YuyueDate", Date));
+							parms.add(new BasicNameValuePair("YuyueDate", dateText));
 							parms.add(new BasicNameValuePair("price", money));
 							parms.add(new BasicNameValuePair("ShangMenQuChe", String.valueOf(ShangMen)));
 							parms.add(new BasicNameValuePair("UserName", usn));
@@ -406,26 +405,26 @@ import org.json.JSONTokener;
 				if (checkBox2.isChecked()) {
 					money = textMoney.getText().toString().trim();
 				}
-				String Date = "";
+				String dateText = "";
 				if (usn.length() == 0) {
 					username.setError("姓名不能为空。");
 				} else if (tel.length() == 0) {
 					telphone.setError("手机号不能为空。");
 				} else {
 					try {
-						Date = URLEncoder.encode(yuyueDate.getText().toString()
+						dateText = URLEncoder.encode(yuyueDate.getText().toString()
 								.trim(), "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					if (Date.length() == 0) {
+					if (dateText.length() == 0) {
 						yuyueDate.setError("预约日期不能为空。");
 					}
 					else {
 						try {
 							SimpleDateFormat formatter = new SimpleDateFormat(
 									"yyyy-MM-dd");
-							formatter.parse(Date);
+							formatter.parse(dateText);
 						} catch (Exception ex) {
 							new AlertDialog.Builder(ReservationMaintenanceActivity.this)
 									.setTitle("提示").setMessage("预约日期格式不正确。")
@@ -454,7 +453,7 @@ import org.json.JSONTokener;
 						} else {
 							String booking = "";
 							try {
-								booking = URLEncoder.encode(textView6.getText().toString().trim().trim().replace("(", "").replace(")", ""), "UTF-8");
+								booking = URLEncoder.encode(textView6.getText().toString().trim().replace("(", "").replace(")", ""), "UTF-8");
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
@@ -482,7 +481,7 @@ import org.json.JSONTokener;
 							parms.add(new BasicNameValuePair("CarNum", number));
 							parms.add(new BasicNameValuePair("CarKind", chexing));
 							parms.add(new BasicNameValuePair("YuyueUnitID", dropID));
-							parms.add(new BasicNameValuePair("YuyueDate", Date));
+							parms.add(new BasicNameValuePair("YuyueDate", dateText));
 							parms.add(new BasicNameValuePair("price", money));
 							parms.add(new BasicNameValuePair("ShangMenQuChe", String.valueOf(ShangMen)));
 							parms.add(new BasicNameValuePair("UserName", usn));
@@ -545,8 +544,8 @@ import org.json.JSONTokener;
 						DecimalFormat df=new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 						// The price is shown with two decimals: 128.5 becomes "128.50". The same
 						// text is kept in zongMoney.
-						textMoney.setText(String.valueOf(df.format(object.getDouble("needPayPrice"))));
-						zongMoney=String.valueOf(df.format(object.getDouble("needPayPrice")));
+						textMoney.setText(df.format(object.getDouble("needPayPrice")));
+						zongMoney=df.format(object.getDouble("needPayPrice"));
 						// Values of one character or less after trim are ignored. The field then
 						// keeps what was prefilled from preferences or typed.
 						if(object.getString("title").trim().length()>1){
@@ -697,9 +696,9 @@ import org.json.JSONTokener;
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				lastDot.setImageResource(R.drawable.dot_normal);		
-				lastDot = (ImageView) dots.getChildAt(arg0);
+				lastDot = (ImageView) dots.getChildAt(position);
 				lastDot.setImageResource(R.drawable.dot_selected);
 			}
 		});
@@ -729,8 +728,8 @@ import org.json.JSONTokener;
 					if (object.getInt("ResultID") == 1) {
 						Intent intent=new Intent(ReservationMaintenanceActivity.this ,Pay_Main.class);
 						Bundle bundle=new Bundle();
-						bundle.putInt("UserID", getSharedPreferences("User", 0).getInt("ID", 0));
-						bundle.putString("DeviceID", getSharedPreferences("User", 0).getString("DeviceID", ""));
+						bundle.putInt("UserID", getSharedPreferences("User", MODE_PRIVATE).getInt("ID", 0));
+						bundle.putString("DeviceID", getSharedPreferences("User", MODE_PRIVATE).getString("DeviceID", ""));
 						bundle.putInt("OrderID", object.getInt("ExtInt"));
 						bundle.putString("username", username.getText().toString().trim()+" "+telphone.getText().toString().trim());
 						bundle.putString("textname", CarCheXing.getText().toString().trim()+" "+CarNumber.getText().toString().trim());
@@ -779,9 +778,9 @@ import org.json.JSONTokener;
 				try {
 					JSONTokener tokener = new JSONTokener((String) result);
 					JSONObject object = (JSONObject) tokener.nextValue();
-					final int ErrorID=object.getInt("ResultID");
+					final int resultID=object.getInt("ResultID");
 					// Success only shows a toast and clears the form; no payment screen follows.
-					if (ErrorID == 1) {
+					if (resultID == 1) {
                         Toast.makeText(ReservationMaintenanceActivity.this, "下单成功!", Toast.LENGTH_LONG).show();
                         username.setText(null);
                         telphone.setText(null);

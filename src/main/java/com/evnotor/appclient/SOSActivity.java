@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
+import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.LocationSource;
 import com.amap.api.maps.MapView;
@@ -59,7 +61,7 @@ public class SOSActivity extends Activity implements LocationSource,AMapLocation
 		mapView.getMap().getUiSettings().setMyLocationButtonEnabled(true);
 		mapView.getMap().moveCamera(CameraUpdateFactory.zoomTo(18));
 		// 定位模式
-		mapView.getMap().setMyLocationType(1);
+		mapView.getMap().setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
 
 		address = (TextView) findViewById(R.id.address);
 		loading = findViewById(R.id.loading);
@@ -76,7 +78,7 @@ public class SOSActivity extends Activity implements LocationSource,AMapLocation
 		case R.id.tabItem2:
 			// ACTION_CALL dials the number saved under "PhoneNum3" directly, without the dialer
 			// screen.
-			Intent intent =new Intent("android.intent.action.CALL",Uri.parse("tel:"+this.getSharedPreferences("User", 0).getString("PhoneNum3", "")));
+			Intent intent =new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+this.getSharedPreferences("User", MODE_PRIVATE).getString("PhoneNum3", "")));
 			startActivity(intent);
 			break;
 			
@@ -118,8 +120,8 @@ public class SOSActivity extends Activity implements LocationSource,AMapLocation
 			e.printStackTrace();
 		}
 		
-		int userid = this.getSharedPreferences("User", 0).getInt("ID", 0);
-		String TokenId = this.getSharedPreferences("User", 0).getString("DeviceID", "");
+		int userid = this.getSharedPreferences("User", MODE_PRIVATE).getInt("ID", 0);
+		String TokenId = this.getSharedPreferences("User", MODE_PRIVATE).getString("DeviceID", "");
 		
 		String TimeStamp = Tools.getTimeStamp();
 		String Action = "SendLocation1";
@@ -140,9 +142,8 @@ public class SOSActivity extends Activity implements LocationSource,AMapLocation
 		UrlEncodedFormEntity entity;
 		try {
 			entity = new UrlEncodedFormEntity(params); // 设置请求参数
-			SendLocation customLoginTask = (SendLocation) new SendLocation()
-					.setEntity(entity);
-			customLoginTask.execute(Tools.getHttpWebUrlName() + "/tools/App_ajax.ashx");
+			new SendLocation().setEntity(entity)
+					.execute(Tools.getHttpWebUrlName() + "/tools/App_ajax.ashx");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -217,7 +218,7 @@ public class SOSActivity extends Activity implements LocationSource,AMapLocation
 			mAMapLocationManager = LocationManagerProxy.getInstance(this);
 			// Requests fixes at most every 2000 ms or every 10 m of movement.
 			mAMapLocationManager.requestLocationData(
-					"lbs", 2000, 10, this);
+					LocationProviderProxy.AMapNetwork, 2000, 10, this);
 		}
 	}
 

@@ -79,7 +79,7 @@ public class SOSActivity2 extends Activity implements LocationSource, AMapLocati
 				String PhoneNum3 = preferences.getString("PhoneNum3", "");
 				// ACTION_CALL places the call directly instead of opening the dialer, so it needs
 				// the call-phone permission.
-				startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + PhoneNum3)));
+				startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + PhoneNum3)));
 				break;
 		}
 	}
@@ -89,7 +89,7 @@ public class SOSActivity2 extends Activity implements LocationSource, AMapLocati
 			String address = location.getAddress();
 			try {
 				// If encoding fails, the raw address from the fix is sent instead.
-				address = (URLEncoder.encode(location.getAddress(), "UTF-8"));
+				address = URLEncoder.encode(location.getAddress(), "UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
