@@ -35,7 +35,6 @@ public class AccidentAdapter extends BaseAdapter{
 	private Context mContext;
 	private LayoutInflater mInflater;
 	private List<Map<String, Object>> items;
-	private String telnumbers;
 	
 	public AccidentAdapter(Context context,List<Map<String, Object>> items) {
 		this.mContext = context;
@@ -80,9 +79,6 @@ public class AccidentAdapter extends BaseAdapter{
 		holder.telname.setText(this.items.get(position).get("name").toString());
 		final String telnumber = this.items.get(position).get("telnumber").toString();
 		holder.telnumber.setText(telnumber);
-		// Holds the number of the last row bound. Each request carries the number of its clicked
-		// row, which onPostExecute dials.
-		telnumbers = this.items.get(position).get("telnumber").toString();
 		final String Lat = this.items.get(position).get("Lat").toString();
 		final String LON = this.items.get(position).get("LON").toString();
 		final String address = this.items.get(position).get("address").toString();
@@ -90,7 +86,7 @@ public class AccidentAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				SharedPreferences userinfo = mContext.getSharedPreferences(
-						"User", 0);
+						"User", Context.MODE_PRIVATE);
 				// If the preferences lack these keys, ID 0 and an empty DeviceID are used and the
 				// request is still sent.
 				int userid = userinfo.getInt("ID", 0);
@@ -99,8 +95,6 @@ public class AccidentAdapter extends BaseAdapter{
 				String Action = "SendTelInsurance";
 				String sign = Tools.getCheckSign(String.valueOf(userid), TokenId, Action,
 						TimeStamp, "APP_SIGN_KEY");
-				// the number to dial once the request succeeds
-				telnumbers = telnumber;
 				
 				String address1 = address;
 				// If encoding fails, the raw address is sent unchanged.

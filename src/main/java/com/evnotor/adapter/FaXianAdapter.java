@@ -33,18 +33,18 @@ public class FaXianAdapter extends BaseAdapter {
 	 private Context mContext;
 	 private LayoutInflater mInflater;   
 	 private List<Map<String,Object>> items; 
-	public FaXianAdapter(Context aActivity, List<Map<String,Object>> v) {
-	        mContext = aActivity;   
+	public FaXianAdapter(Context context, List<Map<String,Object>> items) {
+	        mContext = context;   
 	        mInflater = LayoutInflater.from(mContext); 	    	
-	        this.items = v;	        
+	        this.items = items;	        
 	    }  
 	
 	 /**
 	  * Appends to the same list the adapter reads from and returns that list. The caller must call
 	  * notifyDataSetChanged for the view to change.
 	  */
-	 public List<Map<String,Object>> addItems(Map<String,Object> v){
-		     items.add(v);	     
+	 public List<Map<String,Object>> addItems(Map<String,Object> item){
+		     items.add(item);	     
 		     return items;
 	}  
 
@@ -150,19 +150,19 @@ ViewHolder holder;
 	       // This cache name has no prefix, unlike unit and staff images.
 	       final String imagepath = Tools.getImageNameAndJPG(ImgSrc);
 	 
-	    	 Bitmap title = null; 
+	    	 Bitmap bitmap = null; 
 	    	 
 	    	 try { 
-			     title = FileHelper.getLocationImage(imagepath); 
-			     holder.imageView1.setImageBitmap(title);
+			     bitmap = FileHelper.getLocationImage(imagepath); 
+			     holder.imageView1.setImageBitmap(bitmap);
 				 
 				 	 
 		     } catch (Exception e1) { 
 		    	 
 		     }
 	    	 
-	    	 if(title != null){
-	    		 holder.imageView1.setImageBitmap(title);
+	    	 if(bitmap != null){
+	    		 holder.imageView1.setImageBitmap(bitmap);
 	    	 }else{
 				 // Values of 10 characters or fewer after trimming are not fetched.
 				 if(ImgSrc.trim().length()>10){             

@@ -386,9 +386,9 @@ public class DaohangActivity extends Activity implements
 		mMapView.getMap().moveCamera(CameraUpdateFactory.zoomTo(15));
 		// The map panel and the list panel are mutually exclusive, and every handler shows one and
 		// hides the other.
-		layout = (View) findViewById(R.id.layout);
+		layout = findViewById(R.id.layout);
 		layout.setVisibility(View.VISIBLE);
-		listlayout = (View) findViewById(R.id.listlayout);
+		listlayout = findViewById(R.id.listlayout);
 		listlayout.setVisibility(View.GONE);
 		listView1=(ListView)findViewById(R.id.listView1);
 	
@@ -430,8 +430,8 @@ public class DaohangActivity extends Activity implements
 				// token to hide the keyboard with.
 				View v = getWindow().peekDecorView();
 				if(null != v){
-					InputMethodManager manger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					manger.hideSoftInputFromWindow(v.getWindowToken(), 0);
+					InputMethodManager manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+					manager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				}
 			}
 		});
@@ -450,29 +450,29 @@ public class DaohangActivity extends Activity implements
 			public void onClick(View arg0) {
 				
 				if(daohangNumber==1){
-					SharedPreferences  daohanghome = getSharedPreferences("daohanghome", MODE_PRIVATE);  
-	                SharedPreferences.Editor editor = daohanghome.edit();// 取得编辑器 
+					SharedPreferences  slot = getSharedPreferences("daohanghome", MODE_PRIVATE);  
+	                SharedPreferences.Editor editor = slot.edit();// 取得编辑器 
 	                editor.remove("latitude"); 
 	                editor.remove("longitude"); 
 	                editor.remove("homename"); 
 	                editor.commit();// 提交修改 
 				}else if(daohangNumber==2){
-					SharedPreferences  daohanghome = getSharedPreferences("daohangoffice", MODE_PRIVATE);  
-	                SharedPreferences.Editor editor = daohanghome.edit();// 取得编辑器 
+					SharedPreferences  slot = getSharedPreferences("daohangoffice", MODE_PRIVATE);  
+	                SharedPreferences.Editor editor = slot.edit();// 取得编辑器 
 	                editor.remove("latitude"); 
 	                editor.remove("longitude"); 
 	                editor.remove("homename"); 
 	                editor.commit();// 提交修改 
 				}else if(daohangNumber==3){
-					SharedPreferences  daohanghome = getSharedPreferences("daohangoften1", MODE_PRIVATE);  
-	                SharedPreferences.Editor editor = daohanghome.edit();// 取得编辑器 
+					SharedPreferences  slot = getSharedPreferences("daohangoften1", MODE_PRIVATE);  
+	                SharedPreferences.Editor editor = slot.edit();// 取得编辑器 
 	                editor.remove("latitude"); 
 	                editor.remove("longitude"); 
 	                editor.remove("homename"); 
 	                editor.commit();// 提交修改 
 				}else if(daohangNumber==4){
-					SharedPreferences  daohanghome = getSharedPreferences("daohangoften2", MODE_PRIVATE);  
-	                SharedPreferences.Editor editor = daohanghome.edit();// 取得编辑器 
+					SharedPreferences  slot = getSharedPreferences("daohangoften2", MODE_PRIVATE);  
+	                SharedPreferences.Editor editor = slot.edit();// 取得编辑器 
 	                editor.remove("latitude"); 
 	                editor.remove("longitude"); 
 	                editor.remove("homename"); 
@@ -500,11 +500,11 @@ public class DaohangActivity extends Activity implements
 				txtzuobiao.setVisibility(View.GONE);
 				delzuobiao.setVisibility(View.GONE);
 				mAmap.clear();
-				SharedPreferences  daohanghome = getSharedPreferences("daohanghome", MODE_PRIVATE);  
+				SharedPreferences  slot = getSharedPreferences("daohanghome", MODE_PRIVATE);  
                 
-				String latitude=daohanghome.getString("latitude", "");
-				String longitude=daohanghome.getString("longitude", "");
-				String homename=daohanghome.getString("homename", "");
+				String latitude=slot.getString("latitude", "");
+				String longitude=slot.getString("longitude", "");
+				String homename=slot.getString("homename", "");
 				if(!latitude.trim().equals("") && !longitude.trim().equals("") && !homename.trim().equals("")){
 					// Double.valueOf throws on non-numeric text. The stored values come from
 					// String.valueOf(double) in onRegeocodeSearched.
@@ -551,11 +551,11 @@ public class DaohangActivity extends Activity implements
 				txtzuobiao.setVisibility(View.GONE);
 				delzuobiao.setVisibility(View.GONE);
 				mAmap.clear();
-				SharedPreferences  daohanghome = getSharedPreferences("daohangoffice", MODE_PRIVATE);  
+				SharedPreferences  slot = getSharedPreferences("daohangoffice", MODE_PRIVATE);  
                 
-				String latitude=daohanghome.getString("latitude", "");
-				String longitude=daohanghome.getString("longitude", "");
-				String homename=daohanghome.getString("homename", "");
+				String latitude=slot.getString("latitude", "");
+				String longitude=slot.getString("longitude", "");
+				String homename=slot.getString("homename", "");
 				if(!latitude.trim().equals("") && !longitude.trim().equals("") && !homename.trim().equals("")){
 					LatLng latlong= new LatLng(Double.valueOf(latitude),Double.valueOf(longitude));
 					MarkerOptions mark = new MarkerOptions(); 
@@ -595,11 +595,11 @@ public class DaohangActivity extends Activity implements
 				txtzuobiao.setVisibility(View.GONE);
 				delzuobiao.setVisibility(View.GONE);
 				mAmap.clear();
-				SharedPreferences  daohanghome = getSharedPreferences("daohangoften1", MODE_PRIVATE);  
+				SharedPreferences  slot = getSharedPreferences("daohangoften1", MODE_PRIVATE);  
                 
-				String latitude=daohanghome.getString("latitude", "");
-				String longitude=daohanghome.getString("longitude", "");
-				String homename=daohanghome.getString("homename", "");
+				String latitude=slot.getString("latitude", "");
+				String longitude=slot.getString("longitude", "");
+				String homename=slot.getString("homename", "");
 				if(!latitude.trim().equals("") && !longitude.trim().equals("") && !homename.trim().equals("")){
 					LatLng latlong= new LatLng(Double.valueOf(latitude),Double.valueOf(longitude));
 					MarkerOptions mark = new MarkerOptions(); 
@@ -639,11 +639,11 @@ public class DaohangActivity extends Activity implements
 				txtzuobiao.setVisibility(View.GONE);
 				delzuobiao.setVisibility(View.GONE);
 				mAmap.clear();
-				SharedPreferences  daohanghome = getSharedPreferences("daohangoften2", MODE_PRIVATE);  
+				SharedPreferences  slot = getSharedPreferences("daohangoften2", MODE_PRIVATE);  
                 
-				String latitude=daohanghome.getString("latitude", "");
-				String longitude=daohanghome.getString("longitude", "");
-				String homename=daohanghome.getString("homename", "");
+				String latitude=slot.getString("latitude", "");
+				String longitude=slot.getString("longitude", "");
+				String homename=slot.getString("homename", "");
 				if(!latitude.trim().equals("") && !longitude.trim().equals("") && !homename.trim().equals("")){
 					LatLng latlong= new LatLng(Double.valueOf(latitude),Double.valueOf(longitude));
 					MarkerOptions mark = new MarkerOptions(); 
@@ -1003,7 +1003,7 @@ public class DaohangActivity extends Activity implements
 		// Blank input clears the map instead of searching. The query itself uses the untrimmed
 		// text.
 		String newText = searchText.getText().toString().trim();
-		if (!newText.trim().equals("")) {
+		if (!newText.equals("")) {
 			currentPage = 0;
 			// The search is limited to editCity2. The query is kept in a field so onPoiSearched
 			// can drop results from older queries.
@@ -1051,7 +1051,7 @@ public class DaohangActivity extends Activity implements
 				           	listView1.setOnItemClickListener(new OnItemClickListener() {
 								@SuppressLint("NewApi")
 								@Override
-								public void onItemClick(AdapterView<?> arg0,View arg1, int arg2, long arg3) {
+								public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
 			
 									searchText.setSelected(false);
 									searchText.clearFocus();
@@ -1061,7 +1061,7 @@ public class DaohangActivity extends Activity implements
 						            
 									// setText triggers onTextChanged again, and it must run before
 									// doSearchQuery, which reads the text.
-									searchText.setText(mData.get(arg2).get("name").toString());	
+									searchText.setText(mData.get(position).get("name").toString());	
 									doSearchQuery();
 			
 									listlayout.setVisibility(View.GONE);
@@ -1074,7 +1074,7 @@ public class DaohangActivity extends Activity implements
 		});
 		try {
 			// 第一个参数表示提示关键字，第二个参数默认代表全国，也可以为城市区号
-			if (!newText.trim().equals("")) {
+			if (!newText.equals("")) {
 				inputTips.requestInputtips(newText, editCity);
 			}
 		} catch (AMapException e) {
@@ -1167,11 +1167,11 @@ public class DaohangActivity extends Activity implements
 	}
 	/**
 	 * 驾车路线规划
-	 * @param mStartPoint
-	 * @param mEndPoint
+	 * @param startPoint
+	 * @param endPoint
 	 */
-	public void searchRouteResult(LatLonPoint mStartPoint , LatLonPoint mEndPoint) {
-		final RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(mStartPoint, mEndPoint);
+	public void searchRouteResult(LatLonPoint startPoint , LatLonPoint endPoint) {
+		final RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(startPoint, endPoint);
 		// This query sets no via points, avoid areas or avoid roads, and uses drivingMode.
 		RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, drivingMode, null,null, "");// 第一个参数表示路径规划的起点和终点，第二个参数表示驾车模式，第三个参数表示途经点，第四个参数表示避让区域，第五个参数表示避让道路
 		routeSearch.calculateDriveRouteAsyn(query);// 异步路径规划驾车模式查询
@@ -1392,42 +1392,42 @@ public class DaohangActivity extends Activity implements
 				// A long-press while a saved place is only shown sets it to 0 first. At 0 nothing
 				// is stored.
 				if(daohangNumber==1){
-					SharedPreferences  daohanghome = getSharedPreferences("daohanghome", MODE_PRIVATE);  
-	                SharedPreferences.Editor editor = daohanghome.edit();// 取得编辑器 
+					SharedPreferences  slot = getSharedPreferences("daohanghome", MODE_PRIVATE);  
+	                SharedPreferences.Editor editor = slot.edit();// 取得编辑器 
 	                // Coordinates are stored with String.valueOf(double) so the click handlers can
 	                // parse them back with Double.valueOf. The name is stored under "homename" in
 	                // every slot's file.
 	                editor.putString("latitude", String.valueOf(latlong.latitude)); 
 	                editor.putString("longitude", String.valueOf(latlong.longitude)); 
-	                editor.putString("homename", String.valueOf(addressName)); 
+	                editor.putString("homename", addressName); 
 	                editor.commit();// 提交修改 
 	                // Saving leaves pick mode, so a further long-press only places a marker.
 	                daohangNumber=0;
 	    			txtzuobiao.setVisibility(View.GONE);
 				}else if(daohangNumber==2){
-					SharedPreferences  daohanghome = getSharedPreferences("daohangoffice", MODE_PRIVATE);  
-	                SharedPreferences.Editor editor = daohanghome.edit();// 取得编辑器 
+					SharedPreferences  slot = getSharedPreferences("daohangoffice", MODE_PRIVATE);  
+	                SharedPreferences.Editor editor = slot.edit();// 取得编辑器 
 	                editor.putString("latitude", String.valueOf(latlong.latitude)); 
 	                editor.putString("longitude", String.valueOf(latlong.longitude)); 
-	                editor.putString("homename", String.valueOf(addressName)); 
+	                editor.putString("homename", addressName); 
 	                editor.commit();// 提交修改 
 	                daohangNumber=0;
 	    			txtzuobiao.setVisibility(View.GONE);
 				}else if(daohangNumber==3){
-					SharedPreferences  daohanghome = getSharedPreferences("daohangoften1", MODE_PRIVATE);  
-	                SharedPreferences.Editor editor = daohanghome.edit();// 取得编辑器 
+					SharedPreferences  slot = getSharedPreferences("daohangoften1", MODE_PRIVATE);  
+	                SharedPreferences.Editor editor = slot.edit();// 取得编辑器 
 	                editor.putString("latitude", String.valueOf(latlong.latitude)); 
 	                editor.putString("longitude", String.valueOf(latlong.longitude)); 
-	                editor.putString("homename", String.valueOf(addressName)); 
+	                editor.putString("homename", addressName); 
 	                editor.commit();// 提交修改 
 	                daohangNumber=0;
 	    			txtzuobiao.setVisibility(View.GONE);
 				}else if(daohangNumber==4){
-					SharedPreferences  daohanghome = getSharedPreferences("daohangoften2", MODE_PRIVATE);  
-	                SharedPreferences.Editor editor = daohanghome.edit();// 取得编辑器 
+					SharedPreferences  slot = getSharedPreferences("daohangoften2", MODE_PRIVATE);  
+	                SharedPreferences.Editor editor = slot.edit();// 取得编辑器 
 	                editor.putString("latitude", String.valueOf(latlong.latitude)); 
 	                editor.putString("longitude", String.valueOf(latlong.longitude)); 
-	                editor.putString("homename", String.valueOf(addressName)); 
+	                editor.putString("homename", addressName); 
 	                editor.commit();// 提交修改 
 	                daohangNumber=0;
 	    			txtzuobiao.setVisibility(View.GONE);

@@ -124,13 +124,13 @@ public class FaXianMxActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Object result) {
-			if (result instanceof java.lang.Exception) {
+			if (result instanceof Exception) {
 				new AlertDialog.Builder(FaXianMxActivity.this).setTitle("提示")
 						.setMessage("请检查网络。").setNegativeButton("确定", null).show();
 			} else {
 				if (result instanceof String) {
 					try {
-						JSONArray tokener = new JSONArray((String) result);
+						JSONArray array = new JSONArray((String) result);
 						int userid = getSharedPreferences("User", MODE_PRIVATE)
 								.getInt("ID", 0);
 						String TokenId = getSharedPreferences("User", MODE_PRIVATE)
@@ -140,25 +140,25 @@ public class FaXianMxActivity extends Activity {
 						String Sign = "evnotor";
 						// One signature is built for the whole batch, for GetArticleContent, and
 						// goes into every row's link.
-						String ss = Tools.getCheckSign(String.valueOf(userid), TokenId, Action, TimeStamp, Sign);
-						Boolean ff = false;
-						for (int i = 0; i < tokener.length(); i++) {
-							JSONObject oj = tokener.getJSONObject(i);
+						String articleSign = Tools.getCheckSign(String.valueOf(userid), TokenId, Action, TimeStamp, Sign);
+						Boolean newRows = false;
+						for (int i = 0; i < array.length(); i++) {
+							JSONObject oj = array.getJSONObject(i);
 							Map<String, Object> item = new HashMap<String, Object>();
 							item.put("ID", oj.getInt("ID"));
 							item.put("Title", oj.getString("Title"));
 							item.put("Dis",  oj.getString("Dis"));
 							item.put("ImgSrc", oj.getString("ImgPath"));
 							String LinkUrl =  Tools.getHttpWebUrlName() + "/tools/articleShow/articleContentShow.aspx?OID=" + oj.getInt("ID") + 
-									"&ACTION=" + Action + "&UserID=" + userid + "&sign=" + ss;
+									"&ACTION=" + Action + "&UserID=" + userid + "&sign=" + articleSign;
 							item.put("LinkUrl", LinkUrl);  
 							item.put("CreateDate", oj.getString("DateStr"));
-							// If no row is below count, ff stays false, the adapter is left
+							// If no row is below count, newRows stays false, the adapter is left
 							// untouched and loading stays off.
 							if (oj.getInt("ID") < count){
 								count = oj.getInt("ID");
 								canLoadMore = true;
-								ff = true;
+								newRows = true;
 							}
 							
 							// The first Page rows fill items, and later rows are passed to the
@@ -169,18 +169,18 @@ public class FaXianMxActivity extends Activity {
 								items.add(item);
 						}
 						
-						if (ff) {
+						if (newRows) {
 							// The adapter is created and attached only while the first page is
 							// being shown.
 							if (items.size() <= Page) {
 								fxmAdapter = new FaXianMxAdapter(FaXianMxActivity.this, items);
-								listView1.setAdapter(fxmAdapter);;
+								listView1.setAdapter(fxmAdapter);
 							}
 							fxmAdapter.notifyDataSetChanged();
 						}						
 							
 						return;
-					} catch (java.lang.Exception e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}

@@ -62,9 +62,6 @@ public class HuigoucheActivity extends Activity {
 				return false;
 			}
 		});
-		getSharedPreferences("User", HuigoucheActivity.MODE_PRIVATE)
-				.getInt("ID", 0);
-		getSharedPreferences("User", HuigoucheActivity.MODE_PRIVATE).getString("DeviceID", "");
 		int userid = getSharedPreferences("User", MODE_PRIVATE)
 				.getInt("ID", 0);
 		String TokenId = getSharedPreferences("User", MODE_PRIVATE)
@@ -174,7 +171,7 @@ public class HuigoucheActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Object result) {
-			if (result instanceof java.lang.Exception) {
+			if (result instanceof Exception) {
 				new AlertDialog.Builder(HuigoucheActivity.this).setTitle("提示")
 						.setMessage("请检查网络。").setNegativeButton("确定", null).show();
 			} else {
@@ -195,7 +192,7 @@ public class HuigoucheActivity extends Activity {
 							.setMessage(object.getString("Err")).setNegativeButton("确定", null).show();
 							return;
 						}						
-					} catch (java.lang.Exception e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
@@ -213,7 +210,7 @@ public class HuigoucheActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Object result) {
-			if (result instanceof java.lang.Exception) {
+			if (result instanceof Exception) {
 				new AlertDialog.Builder(HuigoucheActivity.this).setTitle("提示")
 						.setMessage("请检查网络。").setNegativeButton("确定", null).show();
 			} else {
@@ -222,10 +219,10 @@ public class HuigoucheActivity extends Activity {
 						// The reply must be a JSON array of ads with ImgSrc, LinkUrl and Title. A
 						// missing key stops initAD before the adapter is set and shows the read
 						// failure dialog.
-						JSONArray tokener = new JSONArray((String) result);
-						initAD(tokener);						
+						JSONArray array = new JSONArray((String) result);
+						initAD(array);						
 						return;
-					} catch (java.lang.Exception e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
@@ -296,9 +293,9 @@ public class HuigoucheActivity extends Activity {
 			public void onPageScrolled(int arg0, float arg1, int arg2) {				
 			}
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				lastDot.setImageResource(R.drawable.dot_normal);
-				lastDot = (ImageView) dots.getChildAt(arg0);
+				lastDot = (ImageView) dots.getChildAt(position);
 				lastDot.setImageResource(R.drawable.dot_selected);
 			}
 		});

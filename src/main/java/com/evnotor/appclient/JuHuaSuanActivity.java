@@ -50,11 +50,11 @@ public class JuHuaSuanActivity extends Activity {
 
 		// 参数赋值和取值
 		int UserID = 0;
-		String sqluserid = "";
+		String DeviceID = "";
 
 	    // Stays 0 when nobody is logged in, and "0" is then posted as UserID.
 	    UserID = this.getSharedPreferences("User", MODE_PRIVATE).getInt("ID", 0);
-		sqluserid = this.getSharedPreferences("User", MODE_PRIVATE).getString(
+		DeviceID = this.getSharedPreferences("User", MODE_PRIVATE).getString(
 				"DeviceID", "");
 
 		// Taken once so the signed timestamp and the posted "timestamp" field are the same value.
@@ -66,7 +66,7 @@ public class JuHuaSuanActivity extends Activity {
 			// The sign covers user ID, device ID, ACTION, timestamp and "evnotor". The device ID
 			// goes into the sign only and is not posted, so these inputs must match the posted
 			// fields exactly.
-			String sign = Tools.getCheckSign(String.valueOf(UserID), sqluserid,
+			String sign = Tools.getCheckSign(String.valueOf(UserID), DeviceID,
 					this.ACTION, TimeStamp, "evnotor");
 			// 请求服务器数据
 			List<BasicNameValuePair> BaseData = new ArrayList<BasicNameValuePair>();
@@ -77,9 +77,8 @@ public class JuHuaSuanActivity extends Activity {
 			try {
 				UrlEncodedFormEntity urlEntity = new UrlEncodedFormEntity(BaseData);
 				String httpUrl = Tools.getHttpWebUrlName() + "/tools/App_ajax.ashx";
-				ReadJuHuSuanInfo poJuHuaSuanInfo = new ReadJuHuSuanInfo();
 				// Runs asynchronously; the grid is filled later in onPostExecute.
-				poJuHuaSuanInfo.setEntity(urlEntity).execute(httpUrl);
+				new ReadJuHuSuanInfo().setEntity(urlEntity).execute(httpUrl);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -76,7 +76,7 @@ public class JuHuaSuanMXActivity extends Activity {
 		//立即购买
 		button1 = (Button) findViewById(R.id.button1);
 		// Only "1" hides the buy button; any other value keeps it.
-		if(ButtonGone.toString().trim().equals("1"))
+		if(ButtonGone.trim().equals("1"))
 		{
 			button1.setVisibility(View.GONE);  //button隐藏
 		}

@@ -36,18 +36,18 @@ public class JuHuaSuanMyActivity extends Activity {
 
 		// 参数赋值和取值
 		int userid = 0;
-		String sqluserid = "";
+		String DeviceID = "";
 		// JuHuaSuanActivity opens this screen only when ID > 0; started any other way, "0" is
 		// posted.
 		userid = this.getSharedPreferences("User", MODE_PRIVATE).getInt("ID", 0);
-		sqluserid = this.getSharedPreferences("User", MODE_PRIVATE).getString(
+		DeviceID = this.getSharedPreferences("User", MODE_PRIVATE).getString(
 				"DeviceID", "");
 
 		String TimeStamp = Tools.getTimeStamp();
 		String ACTION = "JHS_ReadGoodsOrderOK";
 		// The ACTION passed into the sign must equal the posted ACTION, or the sign will not
 		// match.
-		String sign = Tools.getCheckSign(String.valueOf(userid), sqluserid,
+		String sign = Tools.getCheckSign(String.valueOf(userid), DeviceID,
 				ACTION, TimeStamp, "evnotor");
 		// 请求服务器数据
 		List<BasicNameValuePair> BaseData = new ArrayList<BasicNameValuePair>();
@@ -58,8 +58,7 @@ public class JuHuaSuanMyActivity extends Activity {
 		try {
 			UrlEncodedFormEntity urlEntity = new UrlEncodedFormEntity(BaseData);
 			String httpUrl = Tools.getHttpWebUrlName() + "/tools/App_ajax.ashx";
-			ReadGoodsOrderOK poReadGoods = new ReadGoodsOrderOK();
-			poReadGoods.setEntity(urlEntity).execute(httpUrl);
+			new ReadGoodsOrderOK().setEntity(urlEntity).execute(httpUrl);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -35,23 +35,23 @@ public class JuHuaSuanOrderActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ju_hua_suan_order);
-		Intent itt=getIntent();
-		this.Id=itt.getIntExtra("Id", 0);
-		this.jhsname=itt.getStringExtra("jhsname");
-		this.nows=itt.getStringExtra("nows");
-		this.number=itt.getStringExtra("number");
+		Intent intent=getIntent();
+		this.Id=intent.getIntExtra("Id", 0);
+		this.jhsname=intent.getStringExtra("jhsname");
+		this.nows=intent.getStringExtra("nows");
+		this.number=intent.getStringExtra("number");
 		tijiao=(RelativeLayout)findViewById(R.id.tijiao);
 		username=(EditText)findViewById(R.id.username);
 		telphone=(EditText)findViewById(R.id.telphone);
 		address=(EditText)findViewById(R.id.address);
 		zipcode=(EditText)findViewById(R.id.zipcode);
-		username.setText(getSharedPreferences("Contact", 0).getString("username", ""));
-		telphone.setText(getSharedPreferences("Contact", 0).getString("telphone", ""));
+		username.setText(getSharedPreferences("Contact", MODE_PRIVATE).getString("username", ""));
+		telphone.setText(getSharedPreferences("Contact", MODE_PRIVATE).getString("telphone", ""));
 		if(telphone.getText().toString().trim().length() ==0){
-			telphone.setText(getSharedPreferences("User", 0).getString("UserName", ""));
+			telphone.setText(getSharedPreferences("User", MODE_PRIVATE).getString("UserName", ""));
 			}
-		address.setText(getSharedPreferences("Contact", 0).getString("address", ""));
-		zipcode.setText(getSharedPreferences("Contact", 0).getString("zipcode", ""));
+		address.setText(getSharedPreferences("Contact", MODE_PRIVATE).getString("address", ""));
+		zipcode.setText(getSharedPreferences("Contact", MODE_PRIVATE).getString("zipcode", ""));
 		
 
 		tijiao.setOnClickListener(new View.OnClickListener() {	
@@ -65,7 +65,7 @@ public class JuHuaSuanOrderActivity extends Activity {
 				if(user.length()==0){
 					username.setError("请填写收货人姓名。");
 				}else{
-					getSharedPreferences("Contact", 0).edit().putString("username", username.getText().toString().trim()).commit();
+					getSharedPreferences("Contact", MODE_PRIVATE).edit().putString("username", username.getText().toString().trim()).commit();
 					String tel = " ";
 					try {
 						tel = URLEncoder.encode(telphone.getText().toString().trim(),"UTF-8");
@@ -75,7 +75,7 @@ public class JuHuaSuanOrderActivity extends Activity {
 					if(tel.length()==0){
 						telphone.setError("请填写联系电话。");
 					}else{
-						getSharedPreferences("Contact", 0).edit().putString("telphone", telphone.getText().toString().trim()).commit();						
+						getSharedPreferences("Contact", MODE_PRIVATE).edit().putString("telphone", telphone.getText().toString().trim()).commit();						
 						String addre = " ";
 						try {
 							addre = URLEncoder.encode(address.getText().toString().trim(),"UTF-8");
@@ -83,24 +83,22 @@ public class JuHuaSuanOrderActivity extends Activity {
 						if(addre.length()==0){
 							address.setError("请填写收货地址。");
 						}else{
-							getSharedPreferences("Contact", 0).edit().putString("address", address.getText().toString().trim()).commit();							
+							getSharedPreferences("Contact", MODE_PRIVATE).edit().putString("address", address.getText().toString().trim()).commit();							
 							String code=null;
-							getSharedPreferences("Contact", 0).edit().putString("zipcode", zipcode.getText().toString().trim()).commit();
+							getSharedPreferences("Contact", MODE_PRIVATE).edit().putString("zipcode", zipcode.getText().toString().trim()).commit();
 							try {
 								code = URLEncoder.encode(zipcode.getText().toString().trim(), "UTF-8");
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
-							int uid = getSharedPreferences("User", 0).getInt("ID", 0);
-							String token = getSharedPreferences("User", 0).getString("DeviceID","");
 							String jhsNames="";
 							try {
 								jhsNames = URLEncoder.encode(jhsname, "UTF-8");
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
-							int UserID = getSharedPreferences("User", 0).getInt("ID", 0);
-							String tokenId = getSharedPreferences("User", 0).getString("DeviceID","");
+							int UserID = getSharedPreferences("User", MODE_PRIVATE).getInt("ID", 0);
+							String tokenId = getSharedPreferences("User", MODE_PRIVATE).getString("DeviceID","");
 							String timeStamp = Tools.getTimeStamp();
 							String action = "JHS_AddGoodsOrder";
 							String sign = Tools.getCheckSign(String.valueOf(UserID),tokenId,action,timeStamp, "<SIGN_KEY>");
@@ -166,8 +164,8 @@ public class JuHuaSuanOrderActivity extends Activity {
 						if (resultno == 1) {
 							Intent intent = new Intent(JuHuaSuanOrderActivity.this, Pay_JuHuaSuan.class);
 							Bundle data = new Bundle();
-							data.putInt("UserID", getSharedPreferences("User", 0).getInt("ID", 0));
-							data.putString("DeviceID", getSharedPreferences("User", 0).getString("DeviceID", ""));
+							data.putInt("UserID", getSharedPreferences("User", MODE_PRIVATE).getInt("ID", 0));
+							data.putString("DeviceID", getSharedPreferences("User", MODE_PRIVATE).getString("DeviceID", ""));
 							data.putInt("OrderID", myJsonObject.getInt("ExtInt"));
 							data.putString("username", username.getText().toString().trim()+" "+telphone.getText().toString().trim());
 							data.putString("textname",jhsname);

@@ -139,52 +139,52 @@ public class LoginActivity extends Activity {
 								.nextValue();
 						int resultno = myJsonObject.getInt("ResultNum");
 						if (resultno == 1) {
-							getSharedPreferences("User", 0).edit()
+							getSharedPreferences("User", MODE_PRIVATE).edit()
 									.putInt("ID", myJsonObject.getInt("UserID"))
 									.commit();
-							getSharedPreferences("User", 0).edit()
+							getSharedPreferences("User", MODE_PRIVATE).edit()
 									.putInt("UserID", myJsonObject.getInt("UserID"))
 									.commit();
-							getSharedPreferences("User", 0).edit()
+							getSharedPreferences("User", MODE_PRIVATE).edit()
 									.putString("DeviceID", myJsonObject.getString("DeviceID"))
 									.commit();
-							getSharedPreferences("User", 0).edit()
+							getSharedPreferences("User", MODE_PRIVATE).edit()
 									.putString("LoginData", myJsonObject.getString("LoginData"))
 									.commit();
-							getSharedPreferences("User", 0).edit()
+							getSharedPreferences("User", MODE_PRIVATE).edit()
 									.putString("PhoneNum1", myJsonObject.getString("PhoneNum1"))
 									.commit();
-							getSharedPreferences("User", 0).edit()
+							getSharedPreferences("User", MODE_PRIVATE).edit()
 									.putString("PhoneNum2", myJsonObject.getString("PhoneNum2"))
 									.commit();
-							getSharedPreferences("User", 0).edit()
+							getSharedPreferences("User", MODE_PRIVATE).edit()
 									.putString("PhoneNum3", myJsonObject.getString("PhoneNum3"))
 									.commit();
-							getSharedPreferences("User", 0).edit()
+							getSharedPreferences("User", MODE_PRIVATE).edit()
 									.putString("PhoneNum4", myJsonObject.getString("PhoneNum4"))
 									.commit();
-							getSharedPreferences("User", 0).edit()
+							getSharedPreferences("User", MODE_PRIVATE).edit()
 									.putString("PhoneNum5", myJsonObject.getString("PhoneNum5"))
 									.commit();
-							getSharedPreferences("User", 0).edit()
+							getSharedPreferences("User", MODE_PRIVATE).edit()
 									.putString("PhoneNum6", myJsonObject.getString("PhoneNum6"))
 									.commit();
-							getSharedPreferences("User", 0).edit()
+							getSharedPreferences("User", MODE_PRIVATE).edit()
 									.putString("PhoneNum7", myJsonObject.getString("PhoneNum7"))
 									.commit();
-							getSharedPreferences("User", 0).edit()
+							getSharedPreferences("User", MODE_PRIVATE).edit()
 									.putString("PhoneNum8", myJsonObject.getString("PhoneNum8"))
 									.commit();
-							getSharedPreferences("User", 0).edit()
+							getSharedPreferences("User", MODE_PRIVATE).edit()
 									.putString("CarNum", myJsonObject.getString("CarNum"))
 									.commit();
-							getSharedPreferences("User", 0).edit()
+							getSharedPreferences("User", MODE_PRIVATE).edit()
 									.putString("VIN", myJsonObject.getString("VIN"))
 									.commit();
-							getSharedPreferences("User", 0).edit()
+							getSharedPreferences("User", MODE_PRIVATE).edit()
 									.putString("IDcard", myJsonObject.getString("IDcard"))
 									.commit();
-							getSharedPreferences("User", 0).edit()
+							getSharedPreferences("User", MODE_PRIVATE).edit()
 									.putString("UserName", username.getText().toString().trim())
 									.commit();
 							
@@ -250,20 +250,20 @@ public class LoginActivity extends Activity {
 	}
 	
 	
-	private void setAlias(String serverid) {
-		if (TextUtils.isEmpty(serverid)) {
+	private void setAlias(String alias) {
+		if (TextUtils.isEmpty(alias)) {
 			Toast.makeText(this, R.string.error_alias_empty, Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
 
-		if (!ExampleUtil.isValidTagAndAlias(serverid)) {
+		if (!ExampleUtil.isValidTagAndAlias(alias)) {
 			Toast.makeText(this, R.string.error_tag_gs_empty,
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
 		mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS,
-				serverid));
+				alias));
 	}
 
 }

@@ -61,7 +61,6 @@ public class MainActivity extends FragmentActivity{
 
 		@Override
 		public void gotResult(int code, String alias, Set<String> tags) {
-			String logs ;
 			switch (code) {
 			case 0:
 				 
@@ -74,10 +73,6 @@ public class MainActivity extends FragmentActivity{
 				// 延迟 60 秒来调用 Handler 设置别名
 				mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SET_ALIAS, alias), 1000 * 60);
 				break;
-
-			default:
-				logs = "Failed with errorCode = " + code;
-				
 			}
 
 		}
@@ -196,7 +191,7 @@ public class MainActivity extends FragmentActivity{
 		try {
 		
 			queryentity = new UrlEncodedFormEntity(postData);
-			new CheckForAndroidUpdates().setEntity(queryentity).execute(new String[] { Tools.getHttpWebUrlName() + "/tools/App_ajax.ashx" });
+			new CheckForAndroidUpdates().setEntity(queryentity).execute(Tools.getHttpWebUrlName() + "/tools/App_ajax.ashx");
 		} catch (UnsupportedEncodingException e) {
 		
 			e.printStackTrace();
@@ -209,23 +204,23 @@ public class MainActivity extends FragmentActivity{
 		// Only a trimmed UserName longer than 10 characters sets an alias. The untrimmed value is
 		// passed on.
 		if(telnumber.trim().length()>10)
-		setAlias(String.valueOf(telnumber));
+		setAlias(telnumber);
 		
 	}
  
-	private void setAlias(String serverid){
+	private void setAlias(String alias){
 		
-		if (TextUtils.isEmpty(serverid)) {
+		if (TextUtils.isEmpty(alias)) {
 			Toast.makeText(this, R.string.error_alias_empty, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
-		if (!ExampleUtil.isValidTagAndAlias(serverid)) {
+		if (!ExampleUtil.isValidTagAndAlias(alias)) {
 			Toast.makeText(this, R.string.error_tag_gs_empty, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
-		mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, serverid));
+		mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, alias));
 		
 	}
 	
@@ -288,7 +283,7 @@ public class MainActivity extends FragmentActivity{
 			startActivity(intent);
 			break;
 		case R.id.tabItem3:
-			newFragment = new com.evnotor.appclient.MainFragment();
+			newFragment = new MainFragment();
 
 			transaction.replace(R.id.content, newFragment).commit();
 			break;
@@ -299,7 +294,7 @@ public class MainActivity extends FragmentActivity{
 			startActivity(intent2);
 			break;
 		case R.id.tabItem5:
-			newFragment = new com.evnotor.appclient.MineFragment();
+			newFragment = new MineFragment();
 			transaction.replace(R.id.content, newFragment).commit();
 			break;
 		}
@@ -338,11 +333,11 @@ public class MainActivity extends FragmentActivity{
 					// IsReLogin is never checked when Token or found is absent.
 					JSONObject pushjson = new JSONObject(sj.getString("PushConllection"));
 
-					String txtname = pushjson.getString("found");
+					String found = pushjson.getString("found");
 
-					if (txtname.trim().length() > 0) {
+					if (found.trim().length() > 0) {
 						MainActivity.this.notifyView.setVisibility(View.VISIBLE);
-						MainActivity.this.notifyView.setText(txtname);
+						MainActivity.this.notifyView.setText(found);
 					} else {
 						MainActivity.this.notifyView.setVisibility(View.INVISIBLE);
 					}
@@ -378,14 +373,14 @@ public class MainActivity extends FragmentActivity{
 	public Bitmap switchBitmapColor(Bitmap source, float[] hueMatrix) {
 		int width = source.getWidth();
 		int height = source.getHeight();
-		Bitmap mBitmap = Bitmap.createBitmap(width, height, source.getConfig());
-		Canvas mCanvas = new Canvas(mBitmap);
-		Paint mPaint = new Paint();
+		Bitmap bitmap = Bitmap.createBitmap(width, height, source.getConfig());
+		Canvas canvas = new Canvas(bitmap);
+		Paint paint = new Paint();
 		ColorMatrixColorFilter colorMatrixFilter = new ColorMatrixColorFilter(hueMatrix);
-		mPaint.setColorFilter(colorMatrixFilter);
+		paint.setColorFilter(colorMatrixFilter);
 		Matrix matrix = new Matrix();
-		mCanvas.drawBitmap(source, matrix, mPaint);
-		return mBitmap;
+		canvas.drawBitmap(source, matrix, paint);
+		return bitmap;
 	}
 
 	/**

@@ -81,10 +81,10 @@ public class MyCarActivity extends Activity implements View.OnClickListener {
 		cell5 = (RelativeLayout) findViewById(R.id.cell5);
 		cell5.setOnClickListener(this);
 		// 获取应用配置，以获得用户ID、设备ID
-		SharedPreferences prefs = getSharedPreferences("User", 0);
+		SharedPreferences prefs = getSharedPreferences("User", MODE_PRIVATE);
 		// With no stored ID, 0 is signed and sent as the user.
 		int userid = prefs.getInt("ID", 0);
-		String TokenId = getSharedPreferences("User", 0).getString(
+		String TokenId = prefs.getString(
 				"DeviceID", "");
 		String TimeStamp = Tools.getTimeStamp();// 获取时间戳
 		String Action = "GetMyCarInfo";// 接口名称
@@ -159,9 +159,9 @@ public class MyCarActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		SharedPreferences prefs = getSharedPreferences("User", 0);
+		SharedPreferences prefs = getSharedPreferences("User", MODE_PRIVATE);
 		int userid = prefs.getInt("ID", 0);
-		String TokenId = getSharedPreferences("User", 0).getString(
+		String TokenId = prefs.getString(
 				"DeviceID", "");
 		// The timestamp and sign are rebuilt on every click, so each URL carries the time of that
 		// click.

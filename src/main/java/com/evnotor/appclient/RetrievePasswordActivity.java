@@ -68,9 +68,8 @@ public class RetrievePasswordActivity extends Activity {
 				UrlEncodedFormEntity entity;
 				try {
 					entity = new UrlEncodedFormEntity(params); 
-					SendRandNum customLoginTask = (SendRandNum) new SendRandNum()
-							.setEntity(entity);
-					customLoginTask.execute(Tools.getHttpWebUrlName() + "/tools/App_ajax.ashx");
+					new SendRandNum().setEntity(entity)
+							.execute(Tools.getHttpWebUrlName() + "/tools/App_ajax.ashx");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -112,9 +111,8 @@ public class RetrievePasswordActivity extends Activity {
 				UrlEncodedFormEntity entity;
 				try {
 					entity = new UrlEncodedFormEntity(params); 
-					FindPwd customLoginTask = (FindPwd) new FindPwd()
-							.setEntity(entity);
-					customLoginTask.execute(Tools.getHttpWebUrlName() + "/tools/App_ajax.ashx");
+					new FindPwd().setEntity(entity)
+							.execute(Tools.getHttpWebUrlName() + "/tools/App_ajax.ashx");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -146,8 +144,7 @@ public class RetrievePasswordActivity extends Activity {
 					if (obj.getInt("ResultId")== 1) {
 						Toast.makeText(RetrievePasswordActivity.this, "密码修改成功！", Toast.LENGTH_SHORT).show();
 						
-						Intent a = new Intent(RetrievePasswordActivity.this, LoginActivity.class);
-						startActivity(a);
+						startActivity(new Intent(RetrievePasswordActivity.this, LoginActivity.class));
 						// Finishing keeps Back from returning to this screen after the reset.
 						finish();
 					}else{

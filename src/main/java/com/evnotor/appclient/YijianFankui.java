@@ -38,9 +38,9 @@ public class YijianFankui extends Activity {
 			public void onClick(View arg0) {
 				IsNetworkConnected inc = new IsNetworkConnected();
 				if (inc.isNetworkConnected(YijianFankui.this)) {
-					final String tt = edtext.getText().toString();
+					final String feedback = edtext.getText().toString();
 					// Only fully empty input is rejected; text made only of spaces is still sent.
-					if (tt.length() == 0) {
+					if (feedback.length() == 0) {
 						edtext.setError("意见内容不能为空。");
 					} else {
 						String str = "";
@@ -48,7 +48,7 @@ public class YijianFankui extends Activity {
 							// The text is percent-encoded here, and UrlEncodedFormEntity encodes
 							// it again. After normal form decoding, "Reson" therefore still holds
 							// the percent-encoded text.
-							str = URLEncoder.encode(tt, "UTF-8");
+							str = URLEncoder.encode(feedback, "UTF-8");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
@@ -76,10 +76,8 @@ public class YijianFankui extends Activity {
 									param);
 							new yijianfankui()
 									.setEntity(uefe)
-									.execute(
-											new String[] { Tools
-													.getHttpWebUrlName()
-													+ "/tools/App_ajax.ashx" });
+									.execute(Tools.getHttpWebUrlName()
+											+ "/tools/App_ajax.ashx");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
