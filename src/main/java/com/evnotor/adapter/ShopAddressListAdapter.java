@@ -39,23 +39,23 @@ public class ShopAddressListAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private List<Map<String, Object>> items;
 
-	public ShopAddressListAdapter(Context paramContext,
-			List<Map<String, Object>> datalis) {
-		this.mContext = paramContext;
+	public ShopAddressListAdapter(Context context,
+			List<Map<String, Object>> items) {
+		this.mContext = context;
 		mInflater = LayoutInflater.from(this.mContext);
-		items = datalis;
+		this.items = items;
 	}
 
 	public int getCount() {
 		return this.items.size();
 	}
 
-	public Object getItem(int arg0) {
-		return this.items.get(arg0);
+	public Object getItem(int position) {
+		return this.items.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -88,8 +88,8 @@ public class ShopAddressListAdapter extends BaseAdapter {
 		holder.text_Area.setText(Area);
 		final String Address = items.get(position).get("Address").toString();
 		holder.text_Address.setText(Address);
-		final String PhoneNum = items.get(position).get("PhoneNum").toString();;
-		final String Post_code = items.get(position).get("Post_code").toString();;
+		final String PhoneNum = items.get(position).get("PhoneNum").toString();
+		final String Post_code = items.get(position).get("Post_code").toString();
 		final int ID = Integer.valueOf(items.get(position).get("ID").toString());
 		
 		// type defaults to true: a missing "type" key fails on unboxing and a non-Boolean value
@@ -130,8 +130,7 @@ public class ShopAddressListAdapter extends BaseAdapter {
 
                 // Editing goes through the host activity with the address ID; the cast throws
                 // ClassCastException under any other context.
-                ShopAddressListActivity li=(ShopAddressListActivity)mContext;
-		        li.GetStartActivityForResult(ID);
+                ((ShopAddressListActivity) mContext).GetStartActivityForResult(ID);
 			}
 		});
 
@@ -141,9 +140,9 @@ public class ShopAddressListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Without a stored login, the user ID falls back to 0 and the device ID to an
 				// empty string.
-				int UserID = mContext.getSharedPreferences("User", 0)
+				int UserID = mContext.getSharedPreferences("User", Context.MODE_PRIVATE)
 						.getInt("ID", 0);
-				String TokenId = mContext.getSharedPreferences("User", 0)
+				String TokenId = mContext.getSharedPreferences("User", Context.MODE_PRIVATE)
 						.getString("DeviceID", "");
 				String ACTION = "DeleteReciveAddress";
 				String TimeStamp = Tools.getTimeStamp();
@@ -194,7 +193,7 @@ public class ShopAddressListAdapter extends BaseAdapter {
 		protected void onPostExecute(Object result) {
 
 			if (result instanceof Exception) {
-				Toast.makeText(mContext, "请检查网络！", Toast.LENGTH_SHORT).show();;
+				Toast.makeText(mContext, "请检查网络！", Toast.LENGTH_SHORT).show();
 
 			} else {
 				if (result instanceof String) {
@@ -206,8 +205,7 @@ public class ShopAddressListAdapter extends BaseAdapter {
 						// reloaded through the host activity. Otherwise only msg is shown.
 						if (jsonObject.getInt("status") == 1) {
 							Toast.makeText(mContext, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
-							ShopAddressListActivity li=(ShopAddressListActivity)mContext;
-					        li.SelectAddressList();
+							((ShopAddressListActivity) mContext).SelectAddressList();
 						} else {
 							Toast.makeText(mContext, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 						}
@@ -218,7 +216,7 @@ public class ShopAddressListAdapter extends BaseAdapter {
 						e.printStackTrace();
 					}
 				}
-				Toast.makeText(mContext, "删除操作失败！", Toast.LENGTH_SHORT).show();;
+				Toast.makeText(mContext, "删除操作失败！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

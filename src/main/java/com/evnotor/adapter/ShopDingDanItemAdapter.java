@@ -21,23 +21,23 @@ public class ShopDingDanItemAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private List<Map<String, Object>> items;
 
-	public ShopDingDanItemAdapter(Context paramContext,
-			List<Map<String, Object>> datalis) {
-		this.mContext = paramContext;
+	public ShopDingDanItemAdapter(Context context,
+			List<Map<String, Object>> items) {
+		this.mContext = context;
 		mInflater = LayoutInflater.from(this.mContext);
-		items = datalis;
+		this.items = items;
 	}
 
 	public int getCount() {
 		return this.items.size();
 	}
 
-	public Object getItem(int arg0) {
-		return this.items.get(arg0);
+	public Object getItem(int position) {
+		return this.items.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**

@@ -57,8 +57,8 @@ public class ShopDingDanListAdapter extends BaseAdapter {
 	 * Appends to the list passed to the constructor, so the caller's list changes too;
 	 * notifyDataSetChanged is needed before the new row shows.
 	 */
-	public List<Map<String, Object>> addItems(Map<String, Object> rowItmes) {
-		this.items.add(rowItmes);
+	public List<Map<String, Object>> addItems(Map<String, Object> item) {
+		this.items.add(item);
 		return this.items;
 	}
 
@@ -68,13 +68,13 @@ public class ShopDingDanListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return this.items.get(arg0);
+	public Object getItem(int position) {
+		return this.items.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -192,8 +192,8 @@ public class ShopDingDanListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				// Falls back to user 0 and an empty DeviceID when nothing is stored under "User".
-				final int UserID = ShopDingDanListAdapter.this.mContext.getSharedPreferences("User", 0).getInt("ID", 0);
-				String TokenId=ShopDingDanListAdapter.this.mContext.getSharedPreferences("User", 0).getString("DeviceID", "");
+				final int UserID = ShopDingDanListAdapter.this.mContext.getSharedPreferences("User", Context.MODE_PRIVATE).getInt("ID", 0);
+				String TokenId=ShopDingDanListAdapter.this.mContext.getSharedPreferences("User", Context.MODE_PRIVATE).getString("DeviceID", "");
 
 				final String ACTION = "order_cancel";
 				final String TimeStamp = Tools.getTimeStamp();
@@ -224,8 +224,8 @@ public class ShopDingDanListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				final int UserID = ShopDingDanListAdapter.this.mContext.getSharedPreferences("User", 0).getInt("ID", 0);
-				String TokenId=ShopDingDanListAdapter.this.mContext.getSharedPreferences("User", 0).getString("DeviceID", "");
+				final int UserID = ShopDingDanListAdapter.this.mContext.getSharedPreferences("User", Context.MODE_PRIVATE).getInt("ID", 0);
+				String TokenId=ShopDingDanListAdapter.this.mContext.getSharedPreferences("User", Context.MODE_PRIVATE).getString("DeviceID", "");
 				// Only the action name differs from the cancel request; the form fields and the
 				// reply handling are the same.
 				final String ACTION = "order_Complet";
@@ -262,8 +262,7 @@ public class ShopDingDanListAdapter extends BaseAdapter {
 				mContext.startActivity(intent);
 				// mContext must be a ShopDingDanListActivity or this cast throws; the list screen
 				// closes once the pay screen is started.
-				ShopDingDanListActivity mm = (ShopDingDanListActivity) mContext;
-				mm.finish();
+				((ShopDingDanListActivity) mContext).finish();
 			}
 		});
 		return convertView;
@@ -381,20 +380,20 @@ public class ShopDingDanListAdapter extends BaseAdapter {
 	private final Handler viewHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			ShopDingDanListActivity mm = (ShopDingDanListActivity) mContext;
-			mm.items.clear();
+			ShopDingDanListActivity activity = (ShopDingDanListActivity) mContext;
+			activity.items.clear();
 			// The old list is cleared first, which also empties it for any adapter still holding
 			// it, and the activity then gets a new list.
-			mm.items = new ArrayList<Map<String, Object>>();
-			mm.count = 999999999;
+			activity.items = new ArrayList<Map<String, Object>>();
+			activity.count = 999999999;
 			if (msg.what == 1) {
-				mm.GetOrder_readypay();
+				activity.GetOrder_readypay();
 			} else if (msg.what == 2) {
-				mm.GetOrder_readySend();
+				activity.GetOrder_readySend();
 			} else if (msg.what == 3) {
-				mm.GetOrder_readyRecive();
+				activity.GetOrder_readyRecive();
 			} else if (msg.what == 4) {
-				mm.GetOrder_history();
+				activity.GetOrder_history();
 			}
 		}
 	};

@@ -41,8 +41,8 @@ public class ShopListAdapter extends BaseAdapter {
 		this.items = items;
 	}
 
-	public List<Map<String, Object>> addItems(Map<String, Object> rowItmes) {
-		this.items.add(rowItmes);
+	public List<Map<String, Object>> addItems(Map<String, Object> item) {
+		this.items.add(item);
 		return this.items;
 	}
 
@@ -52,13 +52,13 @@ public class ShopListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return this.items.get(arg0);
+	public Object getItem(int position) {
+		return this.items.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class ShopListAdapter extends BaseAdapter {
 		});
 		// The local file name is derived from the image URL, so the same URL reuses one cached
 		// file.
-		String imagepath = Tools.getImageNameAndJPG(imageUrl);
+		final String imagepath = Tools.getImageNameAndJPG(imageUrl);
 		holder.jhs_image.setTag(imageUrl);
 		Bitmap imageMap = null;
 		try {
@@ -132,7 +132,6 @@ public class ShopListAdapter extends BaseAdapter {
 		}
 		// Downloads when the local file is missing or could not be read.
 		if (imageMap == null) {
-			final String Url = imagepath;
 			try {
 
 				final ViewHolder holder1 = holder;
@@ -141,7 +140,7 @@ public class ShopListAdapter extends BaseAdapter {
 							public void imageDownload(byte[] mImage) {
 								// Writes the bytes to the local file before decoding, so later
 								// binds find the image locally.
-								FileHelper.createLocationImage(Url, mImage);
+								FileHelper.createLocationImage(imagepath, mImage);
 								final Bitmap imageMap = BitmapFactory
 										.decodeByteArray(mImage, 0,
 												mImage.length);

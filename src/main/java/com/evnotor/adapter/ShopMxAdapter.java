@@ -59,27 +59,26 @@ public class ShopMxAdapter extends BaseAdapter {
 		Integer StandardId = Integer.valueOf(items.get(position).get("StandardId").toString());
 		holder.textShopMxName.setText(items.get(position).get("Name").toString());
 		@SuppressWarnings({ "rawtypes", "unused", "unchecked" })
-		final List<Map<String, Object>> items1 = (List<Map<String, Object>>) items.get(position).get("List_Property");
-		holder.gridview_shopmx2.setAdapter(new ShopMxItemAdapter(mContext, items1));
+		final List<Map<String, Object>> properties = (List<Map<String, Object>>) items.get(position).get("List_Property");
+		holder.gridview_shopmx2.setAdapter(new ShopMxItemAdapter(mContext, properties));
 
 		final ViewHolder holder1 = holder;
 		holder.gridview_shopmx2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@SuppressWarnings("unchecked")
 			public void onItemClick(AdapterView<?> parent, View view, int position2, long id) {
 				List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-				for (int i = 0; i < items1.size(); i++) {
+				for (int i = 0; i < properties.size(); i++) {
 					@SuppressWarnings("rawtypes")
-					HashMap<String, Object> items2 = (HashMap) parent.getItemAtPosition(i);
+					HashMap<String, Object> property = (HashMap) parent.getItemAtPosition(i);
 					if (i == position2) {
-						items2.put("Color", "1");
+						property.put("Color", "1");
 					} else {
-						items2.put("Color", "0");
+						property.put("Color", "0");
 					}
-					items.add(items2);
+					items.add(property);
 				}
 				holder1.gridview_shopmx2.setAdapter(new ShopMxItemAdapter(mContext, items));
-				ShopListMXActivity li = (ShopListMXActivity) mContext;
-				li.GetGoodsInfo();
+				((ShopListMXActivity) mContext).GetGoodsInfo();
 			}
 		});
 		

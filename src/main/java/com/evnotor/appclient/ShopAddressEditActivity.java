@@ -67,13 +67,13 @@ public class ShopAddressEditActivity extends Activity {
         {
             text_title.setText("编辑收货地址");
             int Userid = getSharedPreferences("User", MODE_PRIVATE).getInt("ID", 0);  //获取userid
-            String deviceName=getSharedPreferences("User", MODE_PRIVATE).getString("DeviceID", "");
+            String DeviceID=getSharedPreferences("User", MODE_PRIVATE).getString("DeviceID", "");
 
             String ACTION="GetOneReciveAddress";
             String Timestamp=Tools.getTimeStamp();
             // The sign covers user id, device id, action and this exact timestamp, so the same
             // Timestamp value has to go into the "timestamp" field below.
-            String signTag=Tools.getCheckSign(String.valueOf(Userid), deviceName, ACTION, Timestamp, "YOUR_SIGN_KEY");
+            String signTag=Tools.getCheckSign(String.valueOf(Userid), DeviceID, ACTION, Timestamp, "YOUR_SIGN_KEY");
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
             params.add(new BasicNameValuePair("ACTION",ACTION));
             params.add(new BasicNameValuePair("UserID",String.valueOf(Userid)));
@@ -112,11 +112,11 @@ public class ShopAddressEditActivity extends Activity {
                 else
                 {
                     int Userid = getSharedPreferences("User", MODE_PRIVATE).getInt("ID", 0);  //获取userid
-                    String deviceName=getSharedPreferences("User", MODE_PRIVATE).getString("DeviceID", "");
+                    String DeviceID=getSharedPreferences("User", MODE_PRIVATE).getString("DeviceID", "");
 
                     String ACTION="EditReciveAddress";
                     String Timestamp= Tools.getTimeStamp();
-                    String signTag=Tools.getCheckSign(String.valueOf(Userid), deviceName, ACTION, Timestamp, "YOUR_SIGN_KEY");
+                    String signTag=Tools.getCheckSign(String.valueOf(Userid), DeviceID, ACTION, Timestamp, "YOUR_SIGN_KEY");
                     List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
                     params.add(new BasicNameValuePair("ACTION",ACTION));
                     params.add(new BasicNameValuePair("UserID",String.valueOf(Userid)));

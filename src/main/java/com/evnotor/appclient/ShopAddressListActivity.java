@@ -136,27 +136,26 @@ public class ShopAddressListActivity extends Activity {
                     {
                         // The response must be a top-level JSON array. An empty array produces an
                         // empty adapter, not an error.
-                        JSONArray jsonParser=new JSONArray((String)result);
-                        List<Map<String, Object>> list2 = new ArrayList<Map<String, Object>>();
-                        int len=jsonParser.length();
+                        JSONArray array=new JSONArray((String)result);
+                        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+                        int len=array.length();
                         for(int i=0;i<len;i++)
                         {
                             // A missing key or wrong type in any element throws and discards the
                             // whole list. The old adapter stays in place and the failure toast is
                             // shown.
-                            JSONObject oj=jsonParser.getJSONObject(i);
-                            Map<String,Object> map2 = new HashMap<String,Object>();
-                            map2.put("AcceptName",oj.getString("AcceptName"));
-                            map2.put("Address",oj.getString("Address"));
-                            map2.put("Area",oj.getString("Area"));
-                            map2.put("ID",oj.getInt("ID"));
-                            map2.put("PhoneNum",oj.getString("PhoneNum"));
-                            map2.put("Post_code",oj.getString("Post_code"));
-                            map2.put("type", ShopAddressListActivity.this.typeFlag);
-                            list2.add(map2);
+                            JSONObject oj=array.getJSONObject(i);
+                            Map<String,Object> map = new HashMap<String,Object>();
+                            map.put("AcceptName",oj.getString("AcceptName"));
+                            map.put("Address",oj.getString("Address"));
+                            map.put("Area",oj.getString("Area"));
+                            map.put("ID",oj.getInt("ID"));
+                            map.put("PhoneNum",oj.getString("PhoneNum"));
+                            map.put("Post_code",oj.getString("Post_code"));
+                            map.put("type", ShopAddressListActivity.this.typeFlag);
+                            list.add(map);
                         }
-                        ShopAddressListAdapter la = new ShopAddressListAdapter(ShopAddressListActivity.this, list2);
-                        gridView1.setAdapter(la);
+                        gridView1.setAdapter(new ShopAddressListAdapter(ShopAddressListActivity.this, list));
                         return;
                     }catch(Exception e)
                     {

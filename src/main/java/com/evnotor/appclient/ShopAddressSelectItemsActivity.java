@@ -63,7 +63,7 @@ public class ShopAddressSelectItemsActivity extends Activity {
 			// shown.
 			UrlEncodedFormEntity formEntity=new UrlEncodedFormEntity(parameters);
 				 new GetProvince().setEntity(formEntity).execute(
-			        			new String[] {Tools.getHttpWebUrlName()+"/tools/App_ajax.ashx"});
+			        			Tools.getHttpWebUrlName()+"/tools/App_ajax.ashx");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -86,13 +86,11 @@ public class ShopAddressSelectItemsActivity extends Activity {
 				Toast.makeText(ShopAddressSelectItemsActivity.this,"请检查网络！",Toast.LENGTH_SHORT).show();
 			} else {
 				if (result instanceof String) {
-					String JSONString;
 					try {
-						JSONString = String.valueOf(result);
 						// The body must be a JSON array of objects with an int "Id" and a string
 						// "Name". A missing key or a non-array body throws and ends at the failure
 						// toast.
-						final JSONArray jsonArray = new JSONArray(JSONString);
+						final JSONArray jsonArray = new JSONArray((String) result);
 						final List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 						for (int i=0; i<jsonArray.length();i++){
 							JSONObject jsonObject=jsonArray.getJSONObject(i);
@@ -106,10 +104,10 @@ public class ShopAddressSelectItemsActivity extends Activity {
 				        gridView1.setAdapter(new ShopAddressSelectItemsAdapter(ShopAddressSelectItemsActivity.this, items));
 				        gridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-							public void onItemClick(AdapterView<?> arg0, View arg1,
-									int arg2, long arg3) {
-								// arg2 is the tapped position, in the same order as items.
-								Map<String, Object> item =items.get(arg2);
+							public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
+								// position is the tapped row, in the same order as items.
+								Map<String, Object> item =items.get(position);
 								pid=item.get("Id").toString();
 								pidname=item.get("Name").toString();
 								// The city grid shows no entries until GetCity sets its adapter.
@@ -132,7 +130,7 @@ public class ShopAddressSelectItemsActivity extends Activity {
 								try {
 									UrlEncodedFormEntity formEntity=new UrlEncodedFormEntity(parameters);
 										 new GetCity().setEntity(formEntity).execute(
-									        			new String[] {Tools.getHttpWebUrlName()+"/tools/App_ajax.ashx"});
+									        			Tools.getHttpWebUrlName()+"/tools/App_ajax.ashx");
 								} catch (UnsupportedEncodingException e) {
 									e.printStackTrace();
 								}
@@ -163,10 +161,8 @@ public class ShopAddressSelectItemsActivity extends Activity {
 				Toast.makeText(ShopAddressSelectItemsActivity.this,"请检查网络！",Toast.LENGTH_SHORT).show();
 			} else {
 				if (result instanceof String) {
-					String JSONString;
 					try {
-						JSONString = String.valueOf(result);
-						final JSONArray jsonArray = new JSONArray(JSONString);
+						final JSONArray jsonArray = new JSONArray((String) result);
 						final List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 						for (int i=0; i<jsonArray.length();i++){
 							JSONObject jsonObject=jsonArray.getJSONObject(i);
@@ -178,9 +174,9 @@ public class ShopAddressSelectItemsActivity extends Activity {
 				        gridView2.setAdapter(new ShopAddressSelectItemsAdapter(ShopAddressSelectItemsActivity.this, items));
 				        gridView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-							public void onItemClick(AdapterView<?> arg0, View arg1,
-									int arg2, long arg3) {
-								Map<String, Object> item =items.get(arg2);
+							public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
+								Map<String, Object> item =items.get(position);
 								// cid is set here and is read again when the district is chosen.
 								cid=item.get("Id").toString();
 								cidname=item.get("Name").toString();
@@ -203,7 +199,7 @@ public class ShopAddressSelectItemsActivity extends Activity {
 								try {
 									UrlEncodedFormEntity formEntity=new UrlEncodedFormEntity(parameters);
 										 new GetDistrict().setEntity(formEntity).execute(
-									        			new String[] {Tools.getHttpWebUrlName()+"/tools/App_ajax.ashx"});
+									        			Tools.getHttpWebUrlName()+"/tools/App_ajax.ashx");
 								} catch (UnsupportedEncodingException e) {
 									e.printStackTrace();
 								}
@@ -231,10 +227,8 @@ public class ShopAddressSelectItemsActivity extends Activity {
 				Toast.makeText(ShopAddressSelectItemsActivity.this,"请检查网络！",Toast.LENGTH_SHORT).show();
 			} else {
 				if (result instanceof String) {
-					String JSONString;
 					try {
-						JSONString = String.valueOf(result);
-						final JSONArray jsonArray = new JSONArray(JSONString);
+						final JSONArray jsonArray = new JSONArray((String) result);
 						final List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 						for (int i=0; i<jsonArray.length();i++){
 							JSONObject jsonObject=jsonArray.getJSONObject(i);
@@ -246,11 +240,11 @@ public class ShopAddressSelectItemsActivity extends Activity {
 				        gridView3.setAdapter(new ShopAddressSelectItemsAdapter(ShopAddressSelectItemsActivity.this, items));
 				        gridView3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-							public void onItemClick(AdapterView<?> arg0, View arg1,
-									int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 								// did completes the set; pid and cid were stored by the two
 								// earlier taps.
-								Map<String, Object> item =items.get(arg2);
+								Map<String, Object> item =items.get(position);
 								did=item.get("Id").toString();
 								didname=item.get("Name").toString();
 								Intent intent=new Intent();

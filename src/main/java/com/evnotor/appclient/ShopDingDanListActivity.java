@@ -114,10 +114,8 @@ public class ShopDingDanListActivity extends Activity {
 				Toast.makeText(ShopDingDanListActivity.this,"请检查网络！",Toast.LENGTH_SHORT).show();
 			} else {
 				if (result instanceof String) {
-					String JSONString;
 					try {
-						JSONString = String.valueOf(result);
-						final JSONArray jsonArray = new JSONArray(JSONString);
+						final JSONArray jsonArray = new JSONArray((String) result);
 						// next records whether any row in this response had an ID below count. If
 						// none did, canLoadMore stays false and paging stops.
 						Boolean next = false;
@@ -142,7 +140,6 @@ public class ShopDingDanListActivity extends Activity {
 					    	item.put("Point",jsonObject.getString("Point"));
 					    	item.put("Remark",jsonObject.getString("Remark"));
 					    	item.put("List_goods",jsonObject.getString("List_goods"));
-					    	item.put("Invoice_title",jsonObject.getString("Invoice_title"));
 					    	item.put("Invoice_title",jsonObject.getString("Invoice_title"));
 					    	item.put("Invoice_taxes",jsonObject.getString("Invoice_taxes"));
 					    	item.put("Payable_amount",jsonObject.getString("Payable_amount"));
@@ -203,7 +200,7 @@ public class ShopDingDanListActivity extends Activity {
 		try {
 			UrlEncodedFormEntity formEntity=new UrlEncodedFormEntity(parameters);
 				 new GetOrder_readypay().setEntity(formEntity).execute(
-			        			new String[] {Tools.getHttpWebUrlName()+"/tools/App_ajax.ashx"});
+			        			Tools.getHttpWebUrlName()+"/tools/App_ajax.ashx");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -229,7 +226,7 @@ public class ShopDingDanListActivity extends Activity {
 		try {
 			UrlEncodedFormEntity formEntity=new UrlEncodedFormEntity(parameters);
 				 new GetOrder_readypay().setEntity(formEntity).execute(
-			        			new String[] {Tools.getHttpWebUrlName()+"/tools/App_ajax.ashx"});
+			        			Tools.getHttpWebUrlName()+"/tools/App_ajax.ashx");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -254,7 +251,7 @@ public class ShopDingDanListActivity extends Activity {
 		try {
 			UrlEncodedFormEntity formEntity=new UrlEncodedFormEntity(parameters);
 				 new GetOrder_readypay().setEntity(formEntity).execute(
-			        			new String[] {Tools.getHttpWebUrlName()+"/tools/App_ajax.ashx"});
+			        			Tools.getHttpWebUrlName()+"/tools/App_ajax.ashx");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -279,7 +276,7 @@ public class ShopDingDanListActivity extends Activity {
 		try {
 			UrlEncodedFormEntity formEntity=new UrlEncodedFormEntity(parameters);
 				 new GetOrder_readypay().setEntity(formEntity).execute(
-			        			new String[] {Tools.getHttpWebUrlName()+"/tools/App_ajax.ashx"});
+			        			Tools.getHttpWebUrlName()+"/tools/App_ajax.ashx");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

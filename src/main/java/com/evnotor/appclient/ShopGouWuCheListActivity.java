@@ -97,8 +97,8 @@ public class ShopGouWuCheListActivity extends Activity {
   					Map<String, Object> item = items.get(i);
   					// Every map must hold "checkbox" as an Integer 0 or 1, or this cast throws.
   					// GetGoodsCarList sets 0 for each new row.
-  					int num2 = (Integer) item.get("checkbox");
-  					if(num2 == 1){
+  					int checked = (Integer) item.get("checkbox");
+  					if(checked == 1){
   						String article_id = item.get("article_id").toString();
   						String goods_id = item.get("goods_id").toString();
   						String quantity = item.get("quantity").toString();
@@ -109,13 +109,12 @@ public class ShopGouWuCheListActivity extends Activity {
   						tt = tt+1;
   						jsondata = jsondata+"{\"article_id\":"+article_id+",\"goods_id\":"+goods_id+",\"quantity\":"+quantity+"}";
   					}
-  					item.put("checkbox",num2);
   				}
   				jsondata = jsondata+"]";
   				
 				//获取用户登录信息
-				int UserID = getSharedPreferences("User", 0).getInt("ID", 0);
-				String TokenId = getSharedPreferences("User", 0).getString("DeviceID", "");
+				int UserID = getSharedPreferences("User", MODE_PRIVATE).getInt("ID", 0);
+				String TokenId = getSharedPreferences("User", MODE_PRIVATE).getString("DeviceID", "");
 				String ACTION = "GetSelectSum";						//提交方法设置
 				String TimeStamp = Tools.getTimeStamp();			//获取时间戳			
 				// The token is sent only inside this sign, built from user id, token, action,
@@ -142,8 +141,8 @@ public class ShopGouWuCheListActivity extends Activity {
 		text_qingkong.setOnClickListener(new OnClickListener(){
 			public void onClick(View arg0) {
 				//获取用户登录信息
-				int UserID = getSharedPreferences("User", 0).getInt("ID", 0);
-				String TokenId = getSharedPreferences("User", 0).getString("DeviceID", "");
+				int UserID = getSharedPreferences("User", MODE_PRIVATE).getInt("ID", 0);
+				String TokenId = getSharedPreferences("User", MODE_PRIVATE).getString("DeviceID", "");
 				String ACTION = "cart_goods_delete";					//提交方法设置
 				String TimeStamp = Tools.getTimeStamp();				//获取时间戳			
 				String sign = Tools.getCheckSign(String.valueOf(UserID),TokenId,ACTION,TimeStamp,"evnotor");//认证码
@@ -178,8 +177,8 @@ public class ShopGouWuCheListActivity extends Activity {
 				JSONArray jArray = new JSONArray();
 				for(int i=0;i<items.size();i++){
 					Map<String, Object> item = items.get(i);
-					int num2 = (Integer) item.get("checkbox");
-					if(num2 == 1){
+					int checked = (Integer) item.get("checkbox");
+					if(checked == 1){
 						nums = 1;
 						try{
 							JSONObject jsonObj = new JSONObject();
@@ -193,8 +192,8 @@ public class ShopGouWuCheListActivity extends Activity {
 				if(nums > 0){
 					String jsondata = jArray.toString();
 					//获取用户登录信息
-					int UserID = getSharedPreferences("User", 0).getInt("ID", 0);
-					String TokenId = getSharedPreferences("User", 0).getString("DeviceID", "");
+					int UserID = getSharedPreferences("User", MODE_PRIVATE).getInt("ID", 0);
+					String TokenId = getSharedPreferences("User", MODE_PRIVATE).getString("DeviceID", "");
 					String ACTION = "cart_goods_buy";				//提交方法设置
 					String TimeStamp = Tools.getTimeStamp();			//获取时间戳			
 					String sign = Tools.getCheckSign(String.valueOf(UserID),TokenId,ACTION,TimeStamp,"evnotor");	//认证码
@@ -227,8 +226,8 @@ public class ShopGouWuCheListActivity extends Activity {
 	 */
 	private void Select(){
 		//获取用户登录信息
-		int UserID = getSharedPreferences("User", 0).getInt("ID", 0);
-		String TokenId = getSharedPreferences("User", 0).getString("DeviceID", "");
+		int UserID = getSharedPreferences("User", MODE_PRIVATE).getInt("ID", 0);
+		String TokenId = getSharedPreferences("User", MODE_PRIVATE).getString("DeviceID", "");
 		String ACTION = "GetGoodsCarList";				//提交方法设置
 		String TimeStamp = Tools.getTimeStamp();			//获取时间戳			
 		String sign = Tools.getCheckSign(String.valueOf(UserID),TokenId,ACTION,TimeStamp,"evnotor");	//认证码
@@ -279,9 +278,9 @@ public class ShopGouWuCheListActivity extends Activity {
 				try {
 					// getString throws if any field is missing, which ends the loop. Entries added
 					// before that stay in items, but the list is not re-bound.
-					JSONArray tokener = new JSONArray((String)result);
-					for(int j = 0; j < tokener.length(); ++j) {	
-						JSONObject oj = tokener.getJSONObject(j);
+					JSONArray array = new JSONArray((String)result);
+					for(int j = 0; j < array.length(); ++j) {	
+						JSONObject oj = array.getJSONObject(j);
 						
 						Map<String, Object> item = new HashMap<String, Object>(); 
 						item.put("article_id",oj.getString("article_id"));
@@ -366,12 +365,12 @@ public class ShopGouWuCheListActivity extends Activity {
             return items.size();
         }
         @Override
-        public Object getItem(int arg0) {
-            return items.get(arg0);
+        public Object getItem(int position) {
+            return items.get(position);
         }
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
         
         @Override
@@ -449,8 +448,8 @@ public class ShopGouWuCheListActivity extends Activity {
       		button_del.setOnClickListener(new OnClickListener(){
       			public void onClick(View arg0) {
       				//获取用户登录信息
-      				int UserID = mContext.getSharedPreferences("User", 0).getInt("ID", 0);
-      				String TokenId = mContext.getSharedPreferences("User", 0).getString("DeviceID", "");
+      				int UserID = mContext.getSharedPreferences("User", MODE_PRIVATE).getInt("ID", 0);
+      				String TokenId = mContext.getSharedPreferences("User", MODE_PRIVATE).getString("DeviceID", "");
       				String ACTION = "cart_goods_delete";				//提交方法设置
       				String TimeStamp = Tools.getTimeStamp();				//获取时间戳			
       				String sign = Tools.getCheckSign(String.valueOf(UserID),TokenId,ACTION,TimeStamp,"evnotor");	//认证码
@@ -510,8 +509,8 @@ public class ShopGouWuCheListActivity extends Activity {
 			String jsondata="[";
 			for(int i=0;i<items.size();i++){
 				Map<String, Object> item = items.get(i);
-				int num2 = (Integer) item.get("checkbox");
-				if(num2 == 1){
+				int checked = (Integer) item.get("checkbox");
+				if(checked == 1){
 					String article_id = item.get("article_id").toString();
 					String goods_id = item.get("goods_id").toString();
 					String quantity = item.get("quantity").toString();
@@ -522,7 +521,6 @@ public class ShopGouWuCheListActivity extends Activity {
 					tt = tt+1;
 					jsondata = jsondata+"{\"article_id\":"+article_id+",\"goods_id\":"+goods_id+",\"quantity\":"+quantity+"}";
 				}
-				item.put("checkbox",num2);
 			}
 			jsondata = jsondata+"]";
 			// Select-all mirrors the rows: it is checked only when every row is checked and the
@@ -533,8 +531,8 @@ public class ShopGouWuCheListActivity extends Activity {
 				checkBox_all.setChecked(false);
 			}
 			//获取用户登录信息
-			int UserID = mContext.getSharedPreferences("User", 0).getInt("ID", 0);
-			String TokenId = mContext.getSharedPreferences("User", 0).getString("DeviceID", "");
+			int UserID = mContext.getSharedPreferences("User", MODE_PRIVATE).getInt("ID", 0);
+			String TokenId = mContext.getSharedPreferences("User", MODE_PRIVATE).getString("DeviceID", "");
 			String ACTION = "GetSelectSum";						//提交方法设置
 			String TimeStamp = Tools.getTimeStamp();			//获取时间戳			
 			String sign = Tools.getCheckSign(String.valueOf(UserID),TokenId,ACTION,TimeStamp,"evnotor");	//认证码

@@ -103,13 +103,13 @@ public class ShopListActivity extends Activity {
 		String type = "";
 		try {
 			type = getIntent().getStringExtra("type");
-		} catch (Exception epld) {
+		} catch (Exception e) {
 		}
 		String title = getIntent().getStringExtra("title");
 		String ACTION1 = "";
 		try {
 			ACTION1 = getIntent().getStringExtra("ACTION");
-		} catch (Exception epld) {
+		} catch (Exception e) {
 		}
 		this.textTitle.setText(title);
 		SharedPreferences loginfo = getSharedPreferences("User", MODE_PRIVATE);
@@ -142,8 +142,7 @@ public class ShopListActivity extends Activity {
 		UrlEncodedFormEntity p_entity;
 		try {
 			p_entity = new UrlEncodedFormEntity(params);
-			ShopList psl = new ShopList();
-			psl.setEntity(p_entity).execute(
+			new ShopList().setEntity(p_entity).execute(
 					Tools.getHttpWebUrlName() + "/tools/App_ajax.ashx");
 
 		} catch (UnsupportedEncodingException e) {
@@ -220,8 +219,8 @@ public class ShopListActivity extends Activity {
 						// Skips the failure toast. A non-String result or a parse error falls
 						// through to it.
 						return;
-					} catch (Exception jre) {
-						jre.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 				Toast.makeText(ShopListActivity.this, "获取信息失败！",

@@ -61,7 +61,7 @@ public class ShopListMXActivity extends Activity implements View.OnClickListener
 	private EditText edit_number;
 	private Button button_numberjia;
 	private Button button_numberjian;
-	private android.widget.LinearLayout layoutshop;
+	private LinearLayout layoutshop;
 	private RelativeLayout layout_name;
 	private RelativeLayout shopMiaoShu;
 	private RelativeLayout shopPingLun;// 商品评论
@@ -95,7 +95,7 @@ public class ShopListMXActivity extends Activity implements View.OnClickListener
 		shopMiaoShu = (RelativeLayout) findViewById(R.id.shopMiaoShu);
 		shopPingLun = (RelativeLayout) findViewById(R.id.shopPingLun);
 
-		layoutshop = (android.widget.LinearLayout) findViewById(R.id.layoutshop);
+		layoutshop = (LinearLayout) findViewById(R.id.layoutshop);
 		layoutshop.getBackground().setAlpha(255);
 
 		advertisement = (ViewPager) findViewById(R.id.advertisement2);
@@ -151,8 +151,8 @@ public class ShopListMXActivity extends Activity implements View.OnClickListener
 		gridview_shopmx = (GridView) findViewById(R.id.gridview_shopmx);
 
 		int Id = getIntent().getIntExtra("Id", 0);
-		int UserID = getSharedPreferences("User", 0).getInt("ID", 0);
-		String TokenId = getSharedPreferences("User", 0).getString("DeviceID", "");
+		int UserID = getSharedPreferences("User", MODE_PRIVATE).getInt("ID", 0);
+		String TokenId = getSharedPreferences("User", MODE_PRIVATE).getString("DeviceID", "");
 		String ACTION = "GoodsInfo";
 		String TimeStamp = Tools.getTimeStamp();
 		// The sign depends on ACTION and the timestamp, so every request builds its own. Missing
@@ -168,8 +168,7 @@ public class ShopListMXActivity extends Activity implements View.OnClickListener
 		parameters.add(new BasicNameValuePair("ID", String.valueOf(Id)));
 		try {
 			UrlEncodedFormEntity urlEntity = new UrlEncodedFormEntity(parameters);
-			ShopListMX postData = new ShopListMX();
-			postData.setEntity(urlEntity).execute(url);
+			new ShopListMX().setEntity(urlEntity).execute(url);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -220,8 +219,8 @@ public class ShopListMXActivity extends Activity implements View.OnClickListener
 		// selected. With none selected it returns "," and no request is sent.
 		if (ids.length() > 1) {
 			int Id = getIntent().getIntExtra("Id", 0);
-			int UserID = getSharedPreferences("User", 0).getInt("ID", 0);
-			String TokenId = getSharedPreferences("User", 0).getString("DeviceID", "");
+			int UserID = getSharedPreferences("User", MODE_PRIVATE).getInt("ID", 0);
+			String TokenId = getSharedPreferences("User", MODE_PRIVATE).getString("DeviceID", "");
 			String ACTION = "get_article_goods_info";
 			String TimeStamp = Tools.getTimeStamp();
 			String sign = Tools.getCheckSign(String.valueOf(UserID), TokenId, ACTION, TimeStamp, "evnotor");
@@ -236,8 +235,7 @@ public class ShopListMXActivity extends Activity implements View.OnClickListener
 			parameters.add(new BasicNameValuePair("ids", ids));
 			try {
 				UrlEncodedFormEntity urlEntity = new UrlEncodedFormEntity(parameters);
-				get_article_goods_info postData = new get_article_goods_info();
-				postData.setEntity(urlEntity).execute(url);
+				new get_article_goods_info().setEntity(urlEntity).execute(url);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -286,11 +284,10 @@ public class ShopListMXActivity extends Activity implements View.OnClickListener
 					ImageAdapter image_adapter = new ImageAdapter(ShopListMXActivity.this);
 					ArrayList<View> al = new ArrayList<View>();
 					for (int i = 0; i < json_img_urls.length(); i++) {
-						NetworkImageView niv = new NetworkImageView(ShopListMXActivity.this);
+						final NetworkImageView niv = new NetworkImageView(ShopListMXActivity.this);
 
 						JSONObject jj = json_img_urls.getJSONObject(i);
 						String imageUrl = jj.getString("ImgSrc");
-						Tools.getImageName(imageUrl);
 						final String imagepath = Tools.getImageNameAndJPG(imageUrl);
 
 						Bitmap b = null;
@@ -312,7 +309,6 @@ public class ShopListMXActivity extends Activity implements View.OnClickListener
 							}
 						} else {
 							try {
-								final NetworkImageView myImageView01 = niv;
 								ImageService.getImage(imageUrl, new ImageService.ImageServiceCallBack() {
 									@Override
 									public void imageDownload(byte[] imagebyte) {
@@ -320,7 +316,7 @@ public class ShopListMXActivity extends Activity implements View.OnClickListener
 										// finds them through FileHelper.getLocationImage.
 										FileHelper.createLocationImage(imagepath, imagebyte);
 										Bitmap image = BitmapFactory.decodeByteArray(imagebyte, 0, imagebyte.length);
-										myImageView01.setImageBitmap(image);
+										niv.setImageBitmap(image);
 										// Every downloaded image replaces the small product image,
 										// so it ends up showing whichever download finished last.
 										imageShopSm.setImageBitmap(image);
@@ -343,8 +339,8 @@ public class ShopListMXActivity extends Activity implements View.OnClickListener
 						}
 
 						dot.setImageResource(i == 0 ? R.drawable.dot_selected : R.drawable.dot_normal);
-						android.widget.LinearLayout.LayoutParams params = 
-								new android.widget.LinearLayout.LayoutParams
+						LinearLayout.LayoutParams params = 
+								new LinearLayout.LayoutParams
 								(dm.widthPixels / 32, dm.widthPixels / 32);
 						params.setMargins(5, 5, 5, 5);
 						dots.addView(dot, params);
@@ -357,10 +353,10 @@ public class ShopListMXActivity extends Activity implements View.OnClickListener
 					advertisement.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 						@Override
-						public void onPageSelected(int arg0) {
+						public void onPageSelected(int position) {
 
 							lastDot.setImageResource(R.drawable.dot_normal);// 设置未被选中底部图片
-							ImageView iv = (ImageView) dots.getChildAt(arg0);
+							ImageView iv = (ImageView) dots.getChildAt(position);
 							iv.setImageResource(R.drawable.dot_selected);// 设置被选中底部图片
 							lastDot = iv; // 记录当前被选中底部图片
 						}
@@ -388,29 +384,29 @@ public class ShopListMXActivity extends Activity implements View.OnClickListener
 						item.put("Name", jj.getString("Name"));
 
 						String List_Property = jj.getString("List_Property");
-						List<Map<String, Object>> items2 = new ArrayList<Map<String, Object>>();
+						List<Map<String, Object>> properties = new ArrayList<Map<String, Object>>();
 						JSONArray json_List_Property = new JSONArray(List_Property);
 						for (int j = 0; j < json_List_Property.length(); j++) {
-							JSONObject jj1 = json_List_Property.getJSONObject(j);
+							JSONObject propertyObject = json_List_Property.getJSONObject(j);
 
-							Map<String, Object> item2 = new HashMap<String, Object>();
-							item2.put("PropertyId", jj1.getInt("PropertyId"));
-							item2.put("PropertyName", jj1.getString("PropertyName"));
+							Map<String, Object> property = new HashMap<String, Object>();
+							property.put("PropertyId", propertyObject.getInt("PropertyId"));
+							property.put("PropertyName", propertyObject.getString("PropertyName"));
 							// Each property starts with Color "0". GetMingXiID treats a property
 							// as selected when Color is "1".
-							item2.put("Color", "0");
-							items2.add(item2);
+							property.put("Color", "0");
+							properties.add(property);
 						}
-						item.put("List_Property", items2);
+						item.put("List_Property", properties);
 						items.add(item);
 					}
 					gridview_shopmx.setAdapter(new ShopMxAdapter(ShopListMXActivity.this, items));
-					// Posts a page-advance message every 5 seconds until f is cleared, which
+					// Posts a page-advance message every 5 seconds until slideshowRunning is cleared, which
 					// happens on the back key or when the screen is destroyed. The handler does the paging on the main thread.
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							while (f) {
+							while (slideshowRunning) {
 								try {
 									Thread.sleep(5000);
 									viewHandler.sendEmptyMessage(0);
@@ -478,8 +474,8 @@ public class ShopListMXActivity extends Activity implements View.OnClickListener
 				Toast.makeText(this, "请选择购买方式！", Toast.LENGTH_SHORT).show();
 			} else {
 				int Id = getIntent().getIntExtra("Id", 0);
-				int UserID = getSharedPreferences("User", 0).getInt("ID", 0);
-				String TokenId = getSharedPreferences("User", 0).getString("DeviceID", "");
+				int UserID = getSharedPreferences("User", MODE_PRIVATE).getInt("ID", 0);
+				String TokenId = getSharedPreferences("User", MODE_PRIVATE).getString("DeviceID", "");
 				String ACTION = "CheckGoodsItem";
 				String TimeStamp = Tools.getTimeStamp();
 				String sign = Tools.getCheckSign(String.valueOf(UserID), TokenId, ACTION, TimeStamp, "evnotor");
@@ -498,8 +494,7 @@ public class ShopListMXActivity extends Activity implements View.OnClickListener
 				parameters.add(new BasicNameValuePair("quantity", edit_number.getText().toString()));
 				try {
 					UrlEncodedFormEntity urlEntity = new UrlEncodedFormEntity(parameters);
-					ShopYanZhengXinXi postData = new ShopYanZhengXinXi();
-					postData.setEntity(urlEntity).execute(url);
+					new ShopYanZhengXinXi().setEntity(urlEntity).execute(url);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -546,10 +541,10 @@ public class ShopListMXActivity extends Activity implements View.OnClickListener
 					// ShopType is read when the check response arrives, not when the button was
 					// pressed. Closing the panel in between sets it to 0.
 					if (ShopType == 0) {
-						Toast.makeText(ShopListMXActivity.this, "未展开购物列表", 0).show();
+						Toast.makeText(ShopListMXActivity.this, "未展开购物列表", Toast.LENGTH_SHORT).show();
 					} else if (ShopType == 1) {
-						int UserID = getSharedPreferences("User", 0).getInt("ID", 0);
-						String TokenId = getSharedPreferences("User", 0).getString("DeviceID", "");
+						int UserID = getSharedPreferences("User", MODE_PRIVATE).getInt("ID", 0);
+						String TokenId = getSharedPreferences("User", MODE_PRIVATE).getString("DeviceID", "");
 						String ACTION = "cart_goods_add";
 						String TimeStamp = Tools.getTimeStamp();
 						String sign = Tools.getCheckSign(String.valueOf(UserID), TokenId, ACTION, TimeStamp, "evnotor");
@@ -569,14 +564,13 @@ public class ShopListMXActivity extends Activity implements View.OnClickListener
 
 						try {
 							UrlEncodedFormEntity urlEntity = new UrlEncodedFormEntity(parameters);
-							ShopGouWuChe postData = new ShopGouWuChe();
-							postData.setEntity(urlEntity).execute(url);
+							new ShopGouWuChe().setEntity(urlEntity).execute(url);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
 					} else if (ShopType == 2) {
-						int UserID = getSharedPreferences("User", 0).getInt("ID", 0);
-						String TokenId = getSharedPreferences("User", 0).getString("DeviceID", "");
+						int UserID = getSharedPreferences("User", MODE_PRIVATE).getInt("ID", 0);
+						String TokenId = getSharedPreferences("User", MODE_PRIVATE).getString("DeviceID", "");
 						String ACTION = "cart_goods_buy";
 						String TimeStamp = Tools.getTimeStamp();
 						String sign = Tools.getCheckSign(String.valueOf(UserID), TokenId, ACTION, TimeStamp, "evnotor");
@@ -608,8 +602,7 @@ public class ShopListMXActivity extends Activity implements View.OnClickListener
 
 						try {
 							UrlEncodedFormEntity urlEntity = new UrlEncodedFormEntity(parameters);
-							ShopLiJiGouMai postData = new ShopLiJiGouMai();
-							postData.setEntity(urlEntity).execute(url);
+							new ShopLiJiGouMai().setEntity(urlEntity).execute(url);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
@@ -733,15 +726,15 @@ public class ShopListMXActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		f = false; // ends the slideshow thread
+		slideshowRunning = false; // ends the slideshow thread
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Clearing f ends the slideshow loop after its current sleep, so at most one more page
+		// Clearing slideshowRunning ends the slideshow loop after its current sleep, so at most one more page
 		// advance may be posted.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			f = false;
+			slideshowRunning = false;
 			Thread.interrupted();
 			finish();
 		}
@@ -754,20 +747,20 @@ public class ShopListMXActivity extends Activity implements View.OnClickListener
 	 * before that.
 	 */
 	private String GetMingXiID() {
-		String ID = ",";
+		String ids = ",";
 		for (int j = 0; j < items.size(); j++) {
 			Map<String, Object> item = items.get(j);
-			List<Map<String, Object>> items2 = (List<Map<String, Object>>) item.get("List_Property");
-			for (int i = 0; i < items2.size(); i++) {
-				Map<String, Object> itemss2 = items2.get(i);
-				String n = itemss2.get("Color").toString().trim();
+			List<Map<String, Object>> properties = (List<Map<String, Object>>) item.get("List_Property");
+			for (int i = 0; i < properties.size(); i++) {
+				Map<String, Object> property = properties.get(i);
+				String color = property.get("Color").toString().trim();
 
-				if (n == "1") {
-					ID += itemss2.get("PropertyId") + ",";
+				if (color.equals("1")) {
+					ids += property.get("PropertyId") + ",";
 				}
 			}
 		}
-		return ID;
+		return ids;
 	}
 
 	/******************************************************
@@ -780,7 +773,7 @@ public class ShopListMXActivity extends Activity implements View.OnClickListener
 	private LinearLayout dots;// 底部小圆点
 	private ImageView lastDot;// 前一个被选中小圆点
 	private int currentItem = 0;
-	private volatile Boolean f = true;
+	private volatile Boolean slideshowRunning = true;
 
 	// 使用Handler更新当前viewPager显示的图片
 	private final Handler viewHandler = new Handler() {

@@ -166,7 +166,7 @@ public class ShopListMenuActivity extends Activity {
 					// The banner height is 5/11 of the screen width, using integer division. A
 					// 1080 px wide screen gives 5400 / 11 = 490 px.
 					int adHeight = dm.widthPixels * 5 / 11;
-					android.widget.RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(
 							dm.widthPixels, adHeight);
 					advertisement.setLayoutParams(layout);
 					ImageAdapter adapter = new ImageAdapter(
@@ -260,7 +260,7 @@ public class ShopListMenuActivity extends Activity {
 						}
 						dot.setImageResource(i == 0 ? R.drawable.dot_selected
 								: R.drawable.dot_normal);
-						android.widget.LinearLayout.LayoutParams divLp = new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams divLp = new LinearLayout.LayoutParams(
 								dm.widthPixels / 32, dm.widthPixels / 32);
 						divLp.setMargins(5, 5, 5, 5);
 						dots.addView(dot, divLp);
@@ -271,13 +271,13 @@ public class ShopListMenuActivity extends Activity {
 							.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 								@Override
 								public void onPageSelected(
-										int arg0) {
+										int position) {
 									// Page index and dot index line up because exactly one dot is
 									// added per ad, in the same order. lastDot always points at
 									// the dot currently drawn as selected.
 									lastDot.setImageResource(R.drawable.dot_normal);
 									ImageView iv = (ImageView) dots
-											.getChildAt(arg0);
+											.getChildAt(position);
 									iv.setImageResource(R.drawable.dot_selected);
 									lastDot = iv;
 
@@ -297,11 +297,10 @@ public class ShopListMenuActivity extends Activity {
 					// 启动广告轮播线程
 					new Thread(new Runnable() {
 						@Override
-						@SuppressWarnings("static-access")
 						public void run() {
 							while (!destroyed) {
 								try {
-									Thread.currentThread().sleep(5000);
+									Thread.sleep(5000);
 									viewHandler.sendEmptyMessage(0);
 								} catch (InterruptedException e) {
 									e.printStackTrace();

@@ -120,9 +120,9 @@ public class ShopLoadDingDanActivity extends Activity   implements View.OnClickL
 		  value.add(new BasicNameValuePair("timestamp", TimeStamp));	
 		  	  
 		  try {
-					UrlEncodedFormEntity vern = new UrlEncodedFormEntity(value);
+					UrlEncodedFormEntity entity = new UrlEncodedFormEntity(value);
 					  // The reply is handled in ShopDingDan.onPostExecute on the UI thread.
-					  new ShopDingDan().setEntity(vern).execute(Tools.getHttpWebUrlName()+"/tools/App_ajax.ashx");
+					  new ShopDingDan().setEntity(entity).execute(Tools.getHttpWebUrlName()+"/tools/App_ajax.ashx");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}	
@@ -147,11 +147,11 @@ public class ShopLoadDingDanActivity extends Activity   implements View.OnClickL
     }
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		
 		
 		// Request codes 1 to 6 must match the cases in onActivityResult.
-		switch (arg0.getId()) {
+		switch (view.getId()) {
 		case R.id.layout_address1:
 			Intent intentA1=new Intent(ShopLoadDingDanActivity.this,ShopAddressListActivity.class);
 			startActivityForResult(intentA1, 1);
@@ -209,9 +209,9 @@ public class ShopLoadDingDanActivity extends Activity   implements View.OnClickL
 			  
 			  
 			  try {
-						UrlEncodedFormEntity vern = new UrlEncodedFormEntity(value, "UTF-8");
+						UrlEncodedFormEntity entity = new UrlEncodedFormEntity(value, "UTF-8");
 						  button_tijiaodingdan.setEnabled(false); // one order per tap; enabled again on failure
-						  new order_save().setEntity(vern).execute(Tools.getHttpWebUrlName()+"/tools/App_ajax.ashx");
+						  new order_save().setEntity(entity).execute(Tools.getHttpWebUrlName()+"/tools/App_ajax.ashx");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}	
@@ -259,9 +259,9 @@ public class ShopLoadDingDanActivity extends Activity   implements View.OnClickL
 				text_peisongName.setText(data.getStringExtra("PayName"));
 				text_peisongId.setText(data.getStringExtra("PayId"));
 				text_money_yunfei.setText(df.format(data.getDoubleExtra("express_fee", 0)));
-				Double dd=Double.valueOf(text_money_zongs.getText().toString())+data.getDoubleExtra("express_fee", 0);
+				Double total=Double.valueOf(text_money_zongs.getText().toString())+data.getDoubleExtra("express_fee", 0);
 				
-				text_money_zong.setText(df.format(dd));
+				text_money_zong.setText(df.format(total));
 			}
 			break;
 		case 5:
@@ -312,7 +312,7 @@ public class ShopLoadDingDanActivity extends Activity   implements View.OnClickL
 		@Override
 		protected void onPostExecute(Object result) {
 			if (result instanceof Exception) {
-				Toast.makeText(ShopLoadDingDanActivity.this, "请检查网络！", 0).show();
+				Toast.makeText(ShopLoadDingDanActivity.this, "请检查网络！", Toast.LENGTH_SHORT).show();
 			} else {
 				if (result instanceof String) {
 					try {
@@ -360,7 +360,7 @@ public class ShopLoadDingDanActivity extends Activity   implements View.OnClickL
 						e.printStackTrace();
 					}
 				}
-				Toast.makeText(ShopLoadDingDanActivity.this, "读取订单失败！", 0).show();
+				Toast.makeText(ShopLoadDingDanActivity.this, "读取订单失败！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -380,7 +380,7 @@ public class ShopLoadDingDanActivity extends Activity   implements View.OnClickL
 		protected void onPostExecute(Object result) {
 			button_tijiaodingdan.setEnabled(true);
 			if (result instanceof Exception) {
-				Toast.makeText(ShopLoadDingDanActivity.this, "请检查网络！", 0).show();
+				Toast.makeText(ShopLoadDingDanActivity.this, "请检查网络！", Toast.LENGTH_SHORT).show();
 			} else {
 				if (result instanceof String) {
 					try {
@@ -424,13 +424,13 @@ public class ShopLoadDingDanActivity extends Activity   implements View.OnClickL
 						}
 						// If msg is absent, getString throws and the generic failure toast is
 						// shown instead.
-						Toast.makeText(ShopLoadDingDanActivity.this, person.getString("msg"), 0).show();
+						Toast.makeText(ShopLoadDingDanActivity.this, person.getString("msg"), Toast.LENGTH_SHORT).show();
 						return;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				Toast.makeText(ShopLoadDingDanActivity.this, "保存订单失败！", 0).show();
+				Toast.makeText(ShopLoadDingDanActivity.this, "保存订单失败！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

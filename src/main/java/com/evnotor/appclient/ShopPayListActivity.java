@@ -56,8 +56,8 @@ public class ShopPayListActivity extends Activity {
 		  value.add(new BasicNameValuePair("timestamp", TimeStamp));	
 		  	  
 		  try {
-				UrlEncodedFormEntity vern = new UrlEncodedFormEntity(value);
-				  new Loadpayment().setEntity(vern).execute(Tools.getHttpWebUrlName()+"/tools/App_ajax.ashx");
+				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(value);
+				  new Loadpayment().setEntity(entity).execute(Tools.getHttpWebUrlName()+"/tools/App_ajax.ashx");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -84,21 +84,21 @@ public class ShopPayListActivity extends Activity {
 	    protected void onPostExecute(Object result) {
 	   	  if(result instanceof Exception){
 	   		 
-	   		Toast.makeText(ShopPayListActivity.this, "请检查网络！", 0).show();
+	   		Toast.makeText(ShopPayListActivity.this, "请检查网络！", Toast.LENGTH_SHORT).show();
 	   		 
 	   	   }else{
 	   		   if(result instanceof String){
 	      			try {
 	      				// The reply must be a JSON array whose elements all carry title and id.
 	      				// One bad element drops the whole list and shows the failure toast.
-	      				JSONArray JsonParser = new JSONArray((String) result); 
+	      				JSONArray array = new JSONArray((String) result); 
 	      				
 	      				// final so the click listener can read it, and its order matches the
 	      				// adapter rows, so a row position indexes it directly.
 	      				final List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 	      				
-	      				 for(int j=0;j<JsonParser.length();j++){
-           		    	  	JSONObject oj=JsonParser.getJSONObject(j);
+	      				 for(int j=0;j<array.length();j++){
+           		    	  	JSONObject oj=array.getJSONObject(j);
            		    	  	Map<String, Object> item = new HashMap<String, Object>();
            		    	  	item.put("Name", oj.getString("title"));
            		    	  	item.put("Id", oj.getString("id"));
@@ -113,10 +113,10 @@ public class ShopPayListActivity extends Activity {
 	      				listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View arg1,
-									int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent, View view,
+									int position, long rowId) {
 								
-								Map<String, Object> item=items.get(arg2);
+								Map<String, Object> item=items.get(position);
 												
 								String id=item.get("Id").toString();
 								String name=item.get("Name").toString();
@@ -137,7 +137,7 @@ public class ShopPayListActivity extends Activity {
 						e.printStackTrace();
 					}
 	   		   }
-	    		   Toast.makeText(ShopPayListActivity.this, "读取订单失败！", 0).show();
+	    		   Toast.makeText(ShopPayListActivity.this, "读取订单失败！", Toast.LENGTH_SHORT).show();
 	    	   }
 	               
 	    }

@@ -38,15 +38,15 @@ public void onStart(){
 	super.onStart();
 	
 		//获取到该Intent传过来的值
-			String username=getActivity().getIntent().getStringExtra("Orderdis");//订单名
-			String textname=getActivity().getIntent().getStringExtra("ordernum");//订单号
+			String orderName=getActivity().getIntent().getStringExtra("Orderdis");//订单名
+			String orderNum=getActivity().getIntent().getStringExtra("ordernum");//订单号
 			// A missing "amount" extra falls back to 0.0, so the price then shows as "0.0元".
 			Double money=getActivity().getIntent().getDoubleExtra("amount",0.0);//金额
 		//根据id要实例化控件
 			TextView textName=(TextView)getActivity().findViewById(R.id.textName);//订单名
-			textName.setText(username);
+			textName.setText(orderName);
 			TextView textMiaoShu=(TextView)getActivity().findViewById(R.id.textMiaoShu);//订单号
-			textMiaoShu.setText(textname);
+			textMiaoShu.setText(orderNum);
 			TextView product_price=(TextView)getActivity().findViewById(R.id.product_price);//金额
 			// The boxed Double is joined as text, so 12.5 becomes "12.5元".
 			product_price.setText(money+"元");
