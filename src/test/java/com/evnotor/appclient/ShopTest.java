@@ -323,7 +323,9 @@ public class ShopTest extends AppTest {
 		AbsListView list = rows(unpaid, R.id.listView1, 2);
 		assertTrue(row(list, 0).findViewById(R.id.button_esc).performClick());
 		assertTrue(row(list, 1).findViewById(R.id.button_esc).performClick());
-		waitFor(() -> ((AbsListView) unpaid.findViewById(R.id.listView1)).getAdapter().getCount() == 0);
+		// the first reload empties the list while the second cancel may still be on its way
+		waitFor(() -> server.find("orders", "ID", 1).getInt("Status") == 4
+				&& ((AbsListView) unpaid.findViewById(R.id.listView1)).getAdapter().getCount() == 0);
 		assertEquals("订单已取消！", toast());
 		assertEquals(4, server.find("orders", "ID", 1).getInt("Status"));
 	}
