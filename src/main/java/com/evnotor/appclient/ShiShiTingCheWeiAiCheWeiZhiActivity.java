@@ -57,8 +57,7 @@ public class ShiShiTingCheWeiAiCheWeiZhiActivity extends Activity implements Med
     private MediaScannerConnection conn;
     List<Object> listpath;
     public String[] allFiles;// 文件名字数组
-    private String scanpath2;// 绝对路径
-    private String fileName;// 保存的文件路径
+    private String savedFilePath;// 保存的文件路径
 
     /**
      * what 0 means a path did not exist and what 1 reports a deletion. DeleteFile may post 0
@@ -104,12 +103,12 @@ public class ShiShiTingCheWeiAiCheWeiZhiActivity extends Activity implements Med
                     // change between launching the camera and getting the result.
                     FileName = System.currentTimeMillis() + ".jpg";// 用时间作为文件名，确保唯一性
 
-                    String imageUrl = Environment.getExternalStorageDirectory()
+                    String photoPath = Environment.getExternalStorageDirectory()
                             .toString() + "/EVNOTOR/SHISHITINGCHEWEI/" + FileName;
-                    File dir = new File(imageUrl);
+                    File photo = new File(photoPath);
                     Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); // 启动拍照应用程序;
-                    it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(dir)); // 拍照后的路径放到uri中;
-                    imageUri = Uri.fromFile(dir);
+                    it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo)); // 拍照后的路径放到uri中;
+                    imageUri = Uri.fromFile(photo);
                     // Request code 0 is the only one onActivityResult handles.
                     startActivityForResult(it, 0);
 
@@ -126,9 +125,9 @@ public class ShiShiTingCheWeiAiCheWeiZhiActivity extends Activity implements Med
             @Override
             public void onClick(View arg0)
             {
-                String imageUrl = Environment.getExternalStorageDirectory()
+                String folderPath = Environment.getExternalStorageDirectory()
                         .toString() + "/EVNOTOR/SHISHITINGCHEWEI/";
-                File dir = new File(imageUrl);
+                File dir = new File(folderPath);
                 // This removes the folder itself. SelectGridViewImages recreates it with mkdirs().
                 DeleteFile(dir);
                 mHandler.sendEmptyMessage(1);
@@ -145,15 +144,15 @@ public class ShiShiTingCheWeiAiCheWeiZhiActivity extends Activity implements Med
         // always sees the newest list.
         listpath = new ArrayList<Object>();
         gridView1 = (GridView) findViewById(R.id.gridView1);
-        String imageUrl = Environment.getExternalStorageDirectory()
+        String folderPath = Environment.getExternalStorageDirectory()
                 .toString() + "/EVNOTOR/SHISHITINGCHEWEI/";
-        File dir = new File(imageUrl);
+        File dir = new File(folderPath);
         if (!dir.exists())
         {
             dir.mkdirs();
         }
 
-        final File folder = new File(imageUrl);
+        final File folder = new File(folderPath);
 
         allFiles = folder.list(); /* 列文件名 */
         // File.list() returns null when the path is not a readable directory, so null is treated
@@ -166,8 +165,7 @@ public class ShiShiTingCheWeiAiCheWeiZhiActivity extends Activity implements Med
         // Walks the names back to front, so grid position 0 is the newest photo.
         for (int i = allFiles.length; i > 0; i--)
         {
-            scanpath2 = Environment.getExternalStorageDirectory().toString() + "/EVNOTOR/SHISHITINGCHEWEI/" + allFiles[i - 1];
-            listpath.add(scanpath2);
+            listpath.add(Environment.getExternalStorageDirectory().toString() + "/EVNOTOR/SHISHITINGCHEWEI/" + allFiles[i - 1]);
 
         }
         if(allFiles.length>0)
@@ -179,7 +177,7 @@ public class ShiShiTingCheWeiAiCheWeiZhiActivity extends Activity implements Med
         startScan(); // 扫描图片
 
         adapter = new Myadapter(getApplicationContext());
-        adapter.setdate(listpath);
+        adapter.setData(listpath);
         gridView1.setAdapter(adapter);
         // 设置间隔
         gridView1.setVerticalSpacing(20);
@@ -195,8 +193,8 @@ public class ShiShiTingCheWeiAiCheWeiZhiActivity extends Activity implements Med
             {
 
                 // 网格按倒序显示，取与显示一致的路径
-                String imageurls = listpath.get(position).toString();
-                Bitmap bitmap = BitmapFactory.decodeFile(imageurls);
+                String photoPath = listpath.get(position).toString();
+                Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
                 Matrix matrix = new Matrix();
                 // The preview is 30% of full size. For example, a 3264x2448 photo becomes 979x734.
                 matrix.postScale(0.3F, 0.3F);
@@ -223,10 +221,10 @@ public class ShiShiTingCheWeiAiCheWeiZhiActivity extends Activity implements Med
             try
             {
                 super.onActivityResult(requestCode, resultCode, data);
-                String imageUrl = Environment.getExternalStorageDirectory()
+                String photoPath = Environment.getExternalStorageDirectory()
                         .toString() + "/EVNOTOR/SHISHITINGCHEWEI/" + FileName;
-                File dir = new File(imageUrl);
-                Uri uri = Uri.fromFile(dir);
+                File photo = new File(photoPath);
+                Uri uri = Uri.fromFile(photo);
                 getContentResolver().notifyChange(uri, null);
                 ContentResolver cr = this.getContentResolver();
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(cr, uri);
@@ -253,7 +251,7 @@ public class ShiShiTingCheWeiAiCheWeiZhiActivity extends Activity implements Med
     }
 
     /**
-     * getCount reads listpath, so setdate must run before the adapter is attached to the grid.
+     * getCount reads listpath, so setData must run before the adapter is attached to the grid.
      */
     public class Myadapter extends BaseAdapter
     {
@@ -261,7 +259,7 @@ public class ShiShiTingCheWeiAiCheWeiZhiActivity extends Activity implements Med
         private Context context;
         private List<Object> listpath;
 
-        private void setdate(List<Object> path)
+        private void setData(List<Object> path)
         {
             listpath = path;
         }
@@ -346,10 +344,10 @@ public class ShiShiTingCheWeiAiCheWeiZhiActivity extends Activity implements Med
                 // mkdir() creates only the last folder level, so EVNOTOR must already exist.
                 fileDirectory.mkdir();
             }
-            fileName = strDirectoryPath
+            savedFilePath = strDirectoryPath
                     + "/"
                     + System.currentTimeMillis() + ".PNG";
-            File file = new File(fileName);
+            File file = new File(savedFilePath);
             // Deleting first ensures createNewFile() starts from an empty file.
             file.delete();
             if (!file.exists())

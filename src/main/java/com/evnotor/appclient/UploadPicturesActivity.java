@@ -68,8 +68,8 @@ public class UploadPicturesActivity extends Activity {
 			MultipartEntity p = new MultipartEntity();
 			// These four parts must match the ones built in UploadImage.onPostExecute, since every
 			// image in the chain goes to the same server action.
-			p.addPart("userid", new StringBody(String.valueOf(getSharedPreferences("User", 0).getInt("ID", 0))));
-			p.addPart("deviceid", new StringBody(getSharedPreferences("User", 0).getString("DeviceID", "")));
+			p.addPart("userid", new StringBody(String.valueOf(getSharedPreferences("User", MODE_PRIVATE).getInt("ID", 0))));
+			p.addPart("deviceid", new StringBody(getSharedPreferences("User", MODE_PRIVATE).getString("DeviceID", "")));
 			p.addPart("action", new StringBody("UploadFiles_SGCL"));
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 	        images.get(0).compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -119,8 +119,8 @@ public class UploadPicturesActivity extends Activity {
 							if (index < images.size() - 1) {
 								index++;
 								MultipartEntity p = new MultipartEntity();
-								p.addPart("userid", new StringBody(String.valueOf(getSharedPreferences("User", 0).getInt("ID", 0))));
-								p.addPart("deviceid", new StringBody(getSharedPreferences("User", 0).getString("DeviceID", "")));
+								p.addPart("userid", new StringBody(String.valueOf(getSharedPreferences("User", MODE_PRIVATE).getInt("ID", 0))));
+								p.addPart("deviceid", new StringBody(getSharedPreferences("User", MODE_PRIVATE).getString("DeviceID", "")));
 								p.addPart("action", new StringBody("UploadFiles_SGCL"));
 								ByteArrayOutputStream stream = new ByteArrayOutputStream();
 								images.get(index).compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -170,8 +170,8 @@ public class UploadPicturesActivity extends Activity {
 		new AlertDialog.Builder(this)
 	       .setItems(new String[]{"拍照", "从手机相册选择"}, new DialogInterface.OnClickListener() {
 	    	   @Override
-	    	   public void onClick(DialogInterface arg0, int arg1) {
-	    		   switch (arg1) {
+	    	   public void onClick(DialogInterface dialog, int which) {
+	    		   switch (which) {
 				case 0:
 					Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse(imageTempPath));
@@ -191,8 +191,8 @@ public class UploadPicturesActivity extends Activity {
 	       .setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 				}
 			})
 		   .show();
@@ -202,8 +202,8 @@ public class UploadPicturesActivity extends Activity {
 		new AlertDialog.Builder(this)
 	       .setItems(new String[]{"删除"}, new DialogInterface.OnClickListener() {
 	    	   @Override
-	    	   public void onClick(DialogInterface arg0, int arg1) {
-	    		   switch (arg1) {
+	    	   public void onClick(DialogInterface dialog, int which) {
+	    		   switch (which) {
 				case 0:
 					// Later images shift down one index. reloadViews rebinds every slot so click
 					// and delete indices match the list again.
@@ -218,8 +218,8 @@ public class UploadPicturesActivity extends Activity {
 	       .setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 				}
 			})
 		   .show();
@@ -262,7 +262,7 @@ public class UploadPicturesActivity extends Activity {
 					// Rotation runs after scaling, so it turns the smaller bitmap. A 90 or 270
 					// degree turn swaps width and height, e.g. 640x480 becomes 480x640.
 					if (degree != 0) {
-						b = rerotateBitmap(b, degree);
+						b = rotateBitmap(b, degree);
 					}
 					images.add(b);
 					reloadViews();
@@ -297,7 +297,7 @@ public class UploadPicturesActivity extends Activity {
         return Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
 	}
 
-	private Bitmap rerotateBitmap(Bitmap b, int degree) {
+	private Bitmap rotateBitmap(Bitmap b, int degree) {
 		Matrix matrix = new Matrix();
         matrix.postRotate(degree);
         return Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);

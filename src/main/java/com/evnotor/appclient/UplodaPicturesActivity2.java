@@ -107,9 +107,8 @@ public class UplodaPicturesActivity2 extends Activity {
 
 		new UploadImage(0)
 				.setEntity(multipartEntity)
-				.execute(
-						new String[] { Tools.getHttpWebUrlName()
-								+ "/DataProvide/getdate.aspx" });
+				.execute(Tools.getHttpWebUrlName()
+						+ "/DataProvide/getdate.aspx");
 	}
 
 	private void showOptions() {
@@ -121,7 +120,7 @@ public class UplodaPicturesActivity2 extends Activity {
 						switch (which) {
 						case 0: {
 							Intent intent = new Intent(
-									"android.media.action.IMAGE_CAPTURE");
+									MediaStore.ACTION_IMAGE_CAPTURE);
 							intent.putExtra(MediaStore.EXTRA_OUTPUT,
 									Uri.parse(imageTempPath));
 							startActivityForResult(intent, 1);
@@ -186,7 +185,7 @@ public class UplodaPicturesActivity2 extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
-			android.content.Intent data) {
+			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			Bitmap b;
@@ -215,7 +214,7 @@ public class UplodaPicturesActivity2 extends Activity {
 					// missing or unreadable file gives 0, so no rotation is applied.
 					int degree = readPictureDegree(tempImagePath);
 					if (degree != 0)
-						b = rerotateBitmap(b, degree);
+						b = rotateBitmap(b, degree);
 					images.add(b);
 					reloadViews();
 				}
@@ -246,7 +245,7 @@ public class UplodaPicturesActivity2 extends Activity {
 					}
 					int degree = readPictureDegree(tempImagePath);
 					if (degree != 0)
-						b = rerotateBitmap(b, degree);
+						b = rotateBitmap(b, degree);
 					images.add(b);
 					reloadViews();
 				}
@@ -265,7 +264,7 @@ public class UplodaPicturesActivity2 extends Activity {
 				matrix, true);
 	}
 
-	private Bitmap rerotateBitmap(Bitmap b, int degrees) {
+	private Bitmap rotateBitmap(Bitmap b, int degrees) {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degrees);
 		return Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),
@@ -536,10 +535,8 @@ public class UplodaPicturesActivity2 extends Activity {
 
 								new UploadImage(index)
 										.setEntity(multipartEntity)
-										.execute(
-												new String[] { Tools
-														.getHttpWebUrlName()
-														+ "/DataProvide/getdate.aspx" });
+										.execute(Tools.getHttpWebUrlName()
+												+ "/DataProvide/getdate.aspx");
 							} else {
 								// Shown only after the last image has been accepted. Pressing OK
 								// closes the screen.
