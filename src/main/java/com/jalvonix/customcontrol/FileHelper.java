@@ -46,8 +46,7 @@ public class FileHelper {
 		if(image == null || image.length()<=0) return null;
 		try{
 			String savefilepath = getFileSavePath()+"/"+image;
-			Bitmap bm = BitmapFactory.decodeFile(savefilepath);
-			return bm;
+			return BitmapFactory.decodeFile(savefilepath);
 		}catch(Exception e){
 		}
 		return null;

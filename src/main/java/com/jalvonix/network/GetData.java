@@ -15,7 +15,7 @@ import java.net.URL;
 public class GetData extends AsyncTask<String,Integer,Object> {
     @Override
     protected Object doInBackground(String... strings) {
-        InputStream isnp = null;
+        InputStream input = null;
         URL url = null;
         HttpURLConnection conn = null;
         int total;
@@ -31,14 +31,14 @@ public class GetData extends AsyncTask<String,Integer,Object> {
             conn.setConnectTimeout(3000);// 设置超时的时间
             conn.setReadTimeout(30000);
             total = conn.getContentLength();
-            isnp = conn.getInputStream();
+            input = conn.getInputStream();
             // Progress -1 means the server sent no usable length, so no percentages follow.
             if (total > 0)
                 publishProgress(0);
             else
                 // 服务器不支持下载长度
                 publishProgress(-1);
-            while ((len = isnp.read(buffer)) != -1) {
+            while ((len = input.read(buffer)) != -1) {
                 bos.write(buffer, 0, len);
                 length += len;
                 // For example, 512 of 2048 bytes gives 25; float division keeps it from truncating
@@ -51,7 +51,7 @@ public class GetData extends AsyncTask<String,Integer,Object> {
             return e;
         } finally {
             try {
-                if (isnp != null) isnp.close();
+                if (input != null) input.close();
             } catch (Exception e) {
             }
             if (conn != null) conn.disconnect();

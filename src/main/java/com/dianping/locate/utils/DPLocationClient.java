@@ -13,6 +13,7 @@ import android.view.ContextThemeWrapper;
 import com.dianping.locate.geo.GeoFactory;
 import com.dianping.locate.geo.GeoListener;
 import com.dianping.locate.geo.GeoService;
+import com.dianping.locate.geo.GeoServiceImpl;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,14 +39,14 @@ public class DPLocationClient extends ContextThemeWrapper implements GeoListener
 	private DPLocationListener listener;
 	private Activity mActivity;
 
-	public DPLocationClient(Activity mActivity) {
-		this.mActivity = mActivity;
-		this.mGeoService = GeoFactory.createGeoService(mActivity);
-		this.init(mActivity);
+	public DPLocationClient(Activity activity) {
+		this.mActivity = activity;
+		this.mGeoService = GeoFactory.createGeoService(activity);
+		this.init(activity);
 	}
 
-	public void init(Activity mActivity) {
-		this.mApplication = mActivity.getApplication();
+	public void init(Activity activity) {
+		this.mApplication = activity.getApplication();
 		try {
 			ApplicationInfo info = mApplication.getPackageManager().getApplicationInfo(mApplication.getPackageName(), PackageManager.GET_META_DATA);
 			this.appKey = info.metaData.getString("com.dianping.APP_KEY");
@@ -54,7 +55,7 @@ public class DPLocationClient extends ContextThemeWrapper implements GeoListener
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		this.mMainHandler = new Handler(mActivity.getMainLooper()) {
+		this.mMainHandler = new Handler(activity.getMainLooper()) {
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -130,9 +131,9 @@ public class DPLocationClient extends ContextThemeWrapper implements GeoListener
 		Map<String, String> paramMap = new HashMap<String, String>();
 		String gsmInfo = this.mParams.get("");
 		String cdmaInfo = this.mParams.get("");
-		String wifiInfo = this.mParams.get("wifiInfo");
-		String coordGps = this.mParams.get("coordGps");
-		String coordNetwork = this.mParams.get("coordNetwork");
+		String wifiInfo = this.mParams.get(GeoServiceImpl.K_WIFI_INFO);
+		String coordGps = this.mParams.get(GeoServiceImpl.K_COORD_GPS);
+		String coordNetwork = this.mParams.get(GeoServiceImpl.K_COORD_NETWORK);
 		if (!TextUtils.isEmpty(gsmInfo)) {
 			paramMap.put("", gsmInfo);
 		}
@@ -159,18 +160,18 @@ public class DPLocationClient extends ContextThemeWrapper implements GeoListener
 		if (listener != null) {
 			DPLocation location = new DPLocation();
 			try {
-				JSONObject mJsonObject = new JSONObject(mGeoInfo);
-				String statusStr = (String) mJsonObject.get("status");
+				JSONObject reply = new JSONObject(mGeoInfo);
+				String statusStr = (String) reply.get("status");
 				location.setStatus(statusStr);
 				if (statusStr.equals("")) {
-					JSONArray mJSONArray = mJsonObject.getJSONArray("coordinates");
-					if (mJSONArray != null && mJSONArray.getJSONObject(0) != null) {
-						JSONObject mJsonObject1 = mJSONArray.getJSONObject(0);
-						location.setAccuracy(mJsonObject1.getInt("accuracy"));
-						location.setOffset_type(mJsonObject1.getInt("offset_type"));
-						location.setLatitude((float) mJsonObject1.getDouble("latitude"));
-						location.setLongitude((float) mJsonObject1.getDouble("longitude"));
-						location.setCity(mJsonObject1.getString("city"));
+					JSONArray coordinates = reply.getJSONArray("coordinates");
+					if (coordinates != null && coordinates.getJSONObject(0) != null) {
+						JSONObject coordinate = coordinates.getJSONObject(0);
+						location.setAccuracy(coordinate.getInt("accuracy"));
+						location.setOffset_type(coordinate.getInt("offset_type"));
+						location.setLatitude((float) coordinate.getDouble("latitude"));
+						location.setLongitude((float) coordinate.getDouble("longitude"));
+						location.setCity(coordinate.getString("city"));
 					}
 
 				}
